@@ -1,0 +1,38 @@
+// Stand-in for the host platform's control style metadata (kd.bos.metadata.form): optional margin/padding texts.
+package kd.bos.metadata.form;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class Style {
+
+    private String margin;
+    private String padding;
+
+    public String getMargin() {
+        return margin;
+    }
+
+    public void setMargin(String margin) {
+        this.margin = margin;
+    }
+
+    public String getPadding() {
+        return padding;
+    }
+
+    public void setPadding(String padding) {
+        this.padding = padding;
+    }
+
+    Map<String, Object> createStyle() {
+        Map<String, Object> map = new LinkedHashMap<>();
+        if (margin != null) {
+            map.put("margin", margin);
+        }
+        if (padding != null) {
+            map.put("padding", padding);
+        }
+        return map;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the host platform's MetadataServiceHelper (kd.bos): entity types by name.
+package kd.bos.servicehelper;
+
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
+
+public class MetadataServiceHelper {
+
+    public static MainEntityType getDataEntityType(String name) {
+        return EntityMetadataCache.getDataEntityType(name);
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the HR base layer's HRPlugInProxyFactory (kd.hr.hbp): extension plugins are found with java.util.ServiceLoader
+// (META-INF/services/<interface name>); with none registered, the given default (if any) is used.
+package kd.hr.hbp.business.service.diff;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.ServiceLoader;
+
+public class HRPlugInProxyFactory {
+
+    public static <T> HRPluginProxy<T> create(Object defaultImpl, Class<T> type, String extPointName, Object filter) {
+        List<T> plugins = new ArrayList<>();
+        for (T plugin : ServiceLoader.load(type)) {
+            plugins.add(plugin);
+        }
+        if (plugins.isEmpty() && type.isInstance(defaultImpl)) {
+            plugins.add(type.cast(defaultImpl));
+        }
+        return new HRPluginProxy<>(plugins);
+    }
+}

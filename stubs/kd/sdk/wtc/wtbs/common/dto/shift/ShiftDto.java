@@ -1,0 +1,112 @@
+// Stand-in for the SDK's ShiftDto: small working replacement written from this module's callers.
+package kd.sdk.wtc.wtbs.common.dto.shift;
+
+import java.math.BigDecimal;
+
+/**
+ * SDK view of a roster day's shift handed to extensions. Times are seconds of day; shiftEnd lies on the
+ * next day when endNextDay is set. Standard times are seconds.
+ */
+public class ShiftDto {
+
+    private Long id;
+    private String number;
+    private String name;
+    private boolean off;
+    private boolean offNonPlan;
+    private int shiftStart;
+    private int shiftEnd;
+    private boolean endNextDay;
+    private int standardTime;
+    private int standardTimeOfNoOt;
+    private BigDecimal allDayHour;
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public boolean isOff() {
+        return off;
+    }
+
+    public void setOff(boolean off) {
+        this.off = off;
+    }
+
+    public boolean isOffNonPlan() {
+        return offNonPlan;
+    }
+
+    public void setOffNonPlan(boolean offNonPlan) {
+        this.offNonPlan = offNonPlan;
+    }
+
+    public int getShiftStart() {
+        return shiftStart;
+    }
+
+    public void setShiftStart(int shiftStart) {
+        this.shiftStart = shiftStart;
+    }
+
+    public int getShiftEnd() {
+        return shiftEnd;
+    }
+
+    public void setShiftEnd(int shiftEnd) {
+        this.shiftEnd = shiftEnd;
+    }
+
+    public boolean isEndNextDay() {
+        return endNextDay;
+    }
+
+    public void setEndNextDay(boolean endNextDay) {
+        this.endNextDay = endNextDay;
+    }
+
+    public int getStandardTime() {
+        return standardTime;
+    }
+
+    public void setStandardTime(int standardTime) {
+        this.standardTime = standardTime;
+    }
+
+    public int getStandardTimeOfNoOt() {
+        return standardTimeOfNoOt;
+    }
+
+    public void setStandardTimeOfNoOt(int standardTimeOfNoOt) {
+        this.standardTimeOfNoOt = standardTimeOfNoOt;
+    }
+
+    /** Hours of one full day. */
+    public BigDecimal getAllDayHour() {
+        return allDayHour;
+    }
+
+    public void setAllDayHour(BigDecimal allDayHour) {
+        this.allDayHour = allDayHour;
+    }
+}

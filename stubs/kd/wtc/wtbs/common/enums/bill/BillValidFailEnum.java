@@ -1,0 +1,35 @@
+// Stand-in for the time base services' BillValidFailEnum: failure categories of bill validation (name() is the code).
+package kd.wtc.wtbs.common.enums.bill;
+
+public enum BillValidFailEnum {
+    ATTACHMENT,
+    BILL_LEGAL,
+    BILL_MUST,
+    BILL_TYPE,
+    CHANGESET,
+    CHANGE_ATTFILEBOID_NOT_MATCH,
+    CROSSSHIFT,
+    DATERANGE,
+    DETAIL_ENTRY_LEGAL,
+    DETAIL_ENTRY_MUST,
+    ENTRY_LEGAL,
+    ENTRY_MUST,
+    FILE_ABANDON,
+    INVALID_CHANGED,
+    LACTATION_IMPORT,
+    LACTATION_RANGE,
+    LACTATION_RANGE_ERROR,
+    LACTATION_TIME,
+    MAXTIME,
+    MAX_LIMIT_ADVANCE,
+    METHOD,
+    MULTI_TYPE,
+    NOT_FERTILITY_INFORMATION,
+    OVERLAPPING,
+    PERSONINFO,
+    QUOTA_FROZEN,
+    REPEAT_CHANGED,
+    RULE,
+    TIMESTEP,
+    VA_REASON
+}

@@ -1,0 +1,11 @@
+// Stand-in for the time base services' BillSourceTypeEnum: where a bill comes from.
+package kd.wtc.wtbs.common.enums.bill.unify;
+
+public enum BillSourceTypeEnum {
+    /** page / ordinary operation */
+    NORMAL,
+    BATCH,
+    IMPORT,
+    OPENAPI,
+    SDK
+}

@@ -1,0 +1,43 @@
+// Stand-in for the time base services' third-party Lists: ArrayList factories.
+package kd.wtc.wtbs.common.util.third.collect;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+
+public class Lists {
+
+    public static <E> ArrayList<E> newArrayList() {
+        return new ArrayList<>();
+    }
+
+    @SafeVarargs
+    public static <E> ArrayList<E> newArrayList(E... elements) {
+        ArrayList<E> list = new ArrayList<>(elements == null ? 0 : elements.length);
+        if (elements != null) {
+            Collections.addAll(list, elements);
+        }
+        return list;
+    }
+
+    public static <E> ArrayList<E> newArrayList(Iterable<? extends E> elements) {
+        if (elements instanceof Collection) {
+            return new ArrayList<>((Collection<? extends E>) elements);
+        }
+        ArrayList<E> list = new ArrayList<>();
+        if (elements != null) {
+            for (E e : elements) {
+                list.add(e);
+            }
+        }
+        return list;
+    }
+
+    public static <E> ArrayList<E> newArrayListWithCapacity(int capacity) {
+        return new ArrayList<>(Math.max(capacity, 0));
+    }
+
+    public static <E> ArrayList<E> newArrayListWithExpectedSize(int size) {
+        return new ArrayList<>(Math.max(size, 0));
+    }
+}
