@@ -7,6 +7,6 @@ public class WTCSymbolMultiLanguageUtil {
 
     /** One-character list separator of the current language. */
     public static String getCommonSymbol() {
-        return ResManager.loadKDString("，", "WTCSymbolMultiLanguageUtil_0", "wtc-wtbs-common");
+        return ResManager.loadKDString(",", "WTCSymbolMultiLanguageUtil_0", "wtc-wtbs-common");
     }
 }

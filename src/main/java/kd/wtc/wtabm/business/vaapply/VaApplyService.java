@@ -510,7 +510,7 @@ public class VaApplyService {
                 continue;
             }
             String content = policyDyn.getString("content");
-            if (index != 0) {
+            if (index != 1) {
                 builder.append("<hr style=\"border-style: dashed;\">");
             }
             // Each block is the bold type name followed by the policy's own HTML content.

@@ -176,7 +176,7 @@ public class VaInfoService {
         model.setValue("entryparentid", vaInfoVo.getEntryParentId());
         model.setValue("spvacationtype", vaInfoVo.getSpecialVaType());
         model.setValue("valactattype", vaInfoVo.getSpecialVaMethod());
-        model.setValue("selfAdd", Boolean.FALSE);
+        model.setValue("selfadd", Boolean.FALSE);
         // Starts from the unit, hours and days stored on the entry. For lactation,
         // specialLactationFlilVaInVo replaces hours and days with the sums of the per-day details.
         // This same object is what is written to unit/vatime/applytime after a successful check.
