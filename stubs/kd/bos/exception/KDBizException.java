@@ -20,8 +20,4 @@ public class KDBizException extends RuntimeException {
         super(message, cause);
         this.errorCode = null;
     }
-
-    public String getErrorCode() {
-        return errorCode;
-    }
 }

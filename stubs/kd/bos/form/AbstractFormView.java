@@ -178,11 +178,6 @@ public class AbstractFormView implements IFormView {
         }
     }
 
-    /** Enabled state last set for the key; null when never set. */
-    public Boolean getEnable(String key) {
-        return enabled.get(key);
-    }
-
     /** Records the form; it becomes a child page of this view. */
     @Override
     public void showForm(FormShowParameter parameter) {
@@ -218,10 +213,6 @@ public class AbstractFormView implements IFormView {
     public void showConfirm(String title, String message, MessageBoxOptions options, ConfirmTypes confirmType,
             ConfirmCallBackListener callBack, Map<Integer, String> btnNames, String customValue) {
         confirms.add(new ConfirmBox(title, message, options, confirmType, callBack, btnNames, customValue));
-    }
-
-    public List<ConfirmBox> getConfirms() {
-        return confirms;
     }
 
     /** Merges the patch into the control's metadata (nested maps are merged one level deep). */
@@ -266,16 +257,8 @@ public class AbstractFormView implements IFormView {
         returnData = data;
     }
 
-    public Object getReturnData() {
-        return returnData;
-    }
-
     @Override
     public void close() {
         closed = true;
-    }
-
-    public boolean isClosed() {
-        return closed;
     }
 }

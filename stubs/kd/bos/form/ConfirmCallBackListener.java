@@ -13,10 +13,6 @@ public class ConfirmCallBackListener {
         this.plugin = plugin;
     }
 
-    public String getCallBackId() {
-        return callBackId;
-    }
-
     public IFormPlugin getPlugin() {
         return plugin;
     }

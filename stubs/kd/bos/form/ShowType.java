@@ -2,5 +2,5 @@
 package kd.bos.form;
 
 public enum ShowType {
-    Modal, Floating, InContainer, MainNewTabPage, NewWindow
+    Modal, Floating, InContainer, MainNewTabPage
 }

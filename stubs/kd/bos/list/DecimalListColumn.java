@@ -5,9 +5,6 @@ public class DecimalListColumn extends ListColumn {
 
     private String displayFormatString;
 
-    public DecimalListColumn() {
-    }
-
     public DecimalListColumn(String listFieldKey) {
         super(listFieldKey);
     }

@@ -5,9 +5,6 @@ public class ListColumn implements IListColumn {
 
     private String listFieldKey;
 
-    public ListColumn() {
-    }
-
     public ListColumn(String listFieldKey) {
         this.listFieldKey = listFieldKey;
     }
@@ -15,9 +12,5 @@ public class ListColumn implements IListColumn {
     @Override
     public String getListFieldKey() {
         return listFieldKey;
-    }
-
-    public void setListFieldKey(String listFieldKey) {
-        this.listFieldKey = listFieldKey;
     }
 }

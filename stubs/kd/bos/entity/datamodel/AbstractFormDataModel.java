@@ -34,27 +34,6 @@ public class AbstractFormDataModel implements IDataModel {
         refEntities.put("specialvamethod", "wtbd_breastdaytype");
     }
 
-    public void setFieldEntry(String field, String entryKey) {
-        fieldEntries.put(field, entryKey);
-    }
-
-    /** Declares a base-data field (null entity: the field keeps raw values). */
-    public void setRefEntity(String field, String entity) {
-        if (entity == null) {
-            refEntities.remove(field);
-        } else {
-            refEntities.put(field, entity);
-        }
-    }
-
-    public boolean isInit() {
-        return init;
-    }
-
-    public int getUpdateCacheCount() {
-        return updateCacheCount;
-    }
-
     private String entryOf(String field) {
         return fieldEntries.getOrDefault(field, "entryentity");
     }

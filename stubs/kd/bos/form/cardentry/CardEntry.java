@@ -21,10 +21,4 @@ public class CardEntry extends EntryGrid {
             byKey.put(key, visible);
         }
     }
-
-    /** Visibility last set for the child of that row; null when never set. */
-    public Boolean getChildVisible(int row, String key) {
-        Map<String, Boolean> byKey = childVisible.get(row);
-        return byKey == null ? null : byKey.get(key);
-    }
 }

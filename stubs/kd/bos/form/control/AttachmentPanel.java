@@ -16,8 +16,4 @@ public class AttachmentPanel extends Control {
     public List<Map<String, Object>> getAttachmentData() {
         return attachmentData;
     }
-
-    public void setAttachmentData(List<Map<String, Object>> attachmentData) {
-        this.attachmentData = attachmentData;
-    }
 }

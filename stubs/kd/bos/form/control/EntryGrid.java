@@ -44,10 +44,6 @@ public class EntryGrid extends Control {
         return items == null ? new LinkedHashSet<>() : items;
     }
 
-    public int getPageIndex() {
-        return pageIndex;
-    }
-
     public void setPageIndex(int pageIndex) {
         this.pageIndex = pageIndex;
     }

@@ -4,7 +4,6 @@ package kd.bos.form.control;
 public class EntryState {
 
     private int focusRow = -1;
-    private int[] selectedRows = new int[0];
 
     public int getFocusRow() {
         return focusRow;
@@ -12,13 +11,5 @@ public class EntryState {
 
     public void setFocusRow(int focusRow) {
         this.focusRow = focusRow;
-    }
-
-    public int[] getSelectedRows() {
-        return selectedRows;
-    }
-
-    public void setSelectedRows(int... selectedRows) {
-        this.selectedRows = selectedRows == null ? new int[0] : selectedRows;
     }
 }

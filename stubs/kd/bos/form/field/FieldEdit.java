@@ -11,10 +11,6 @@ public class FieldEdit extends Control {
         super(key);
     }
 
-    public boolean isMustInput() {
-        return mustInput;
-    }
-
     public void setMustInput(boolean mustInput) {
         this.mustInput = mustInput;
     }

@@ -7,13 +7,6 @@ public class AbstractMobFormPlugin implements IFormPlugin {
 
     private IFormView view;
 
-    public AbstractMobFormPlugin() {
-    }
-
-    public AbstractMobFormPlugin(IFormView view) {
-        this.view = view;
-    }
-
     @Override
     public IFormView getView() {
         return view;

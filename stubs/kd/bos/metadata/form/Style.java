@@ -9,22 +9,6 @@ public class Style {
     private String margin;
     private String padding;
 
-    public String getMargin() {
-        return margin;
-    }
-
-    public void setMargin(String margin) {
-        this.margin = margin;
-    }
-
-    public String getPadding() {
-        return padding;
-    }
-
-    public void setPadding(String padding) {
-        this.padding = padding;
-    }
-
     Map<String, Object> createStyle() {
         Map<String, Object> map = new LinkedHashMap<>();
         if (margin != null) {

@@ -127,10 +127,6 @@ public class HRBaseServiceHelper {
         return select(entity == null ? entityName : entity, "id", filters).size();
     }
 
-    public boolean isExists(QFilter[] filters) {
-        return count(entityName, filters) > 0;
-    }
-
     /** Removes the records matching all filters; returns how many. */
     public int deleteByFilter(QFilter[] filters) {
         int removed = 0;

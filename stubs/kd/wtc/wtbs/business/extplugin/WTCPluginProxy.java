@@ -15,10 +15,6 @@ public class WTCPluginProxy<T> {
         this.plugins = plugins == null ? new ArrayList<>() : plugins;
     }
 
-    public String getExtensionPoint() {
-        return extensionPoint;
-    }
-
     public boolean hasPlugin() {
         return !plugins.isEmpty();
     }

@@ -58,16 +58,8 @@ public class ApplyTimeTypeParam {
         this.attFileBoId = attFileBoId;
     }
 
-    public Date getOriStartTime() {
-        return oriStartTime;
-    }
-
     public void setOriStartTime(Date oriStartTime) {
         this.oriStartTime = oriStartTime;
-    }
-
-    public Date getOriEndTime() {
-        return oriEndTime;
     }
 
     public void setOriEndTime(Date oriEndTime) {

@@ -12,9 +12,6 @@ public class BillEntryDateSplit implements Serializable {
     private BigDecimal vaTimeDay;
     private BigDecimal vaTimeHour;
 
-    public BillEntryDateSplit() {
-    }
-
     public BillEntryDateSplit(long entryId, Date date, BigDecimal vaTimeDay, BigDecimal vaTimeHour) {
         this.entryId = entryId;
         this.date = date;

@@ -28,21 +28,12 @@ public class OnRenameVaTypeEvent {
         return formId;
     }
 
-    /** The leave type (may be null when only its id is known). */
-    public DynamicObject getVaTypeDy() {
-        return vaTypeDy;
-    }
-
     public String getRemainTime() {
         return remainTime;
     }
 
     public String getRemainUnit() {
         return remainUnit;
-    }
-
-    public String getRemainUnitName() {
-        return remainUnitName;
     }
 
     public String getVaTypeName() {
@@ -55,10 +46,6 @@ public class OnRenameVaTypeEvent {
 
     public boolean isShowQuotas() {
         return showQuotas;
-    }
-
-    public void setShowQuotas(boolean showQuotas) {
-        this.showQuotas = showQuotas;
     }
 
     public boolean isCancel() {

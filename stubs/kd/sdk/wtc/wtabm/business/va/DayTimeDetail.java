@@ -11,9 +11,6 @@ public class DayTimeDetail {
     private BigDecimal valDay = BigDecimal.ZERO;
     private BigDecimal valHour = BigDecimal.ZERO;
 
-    public DayTimeDetail() {
-    }
-
     public DayTimeDetail(Date rosterDate, BigDecimal valHour, BigDecimal valDay) {
         this.rosterDate = rosterDate;
         this.valHour = valHour;

@@ -20,12 +20,4 @@ public class VaInfoCallBackParam {
     public int getRowIndex() {
         return rowIndex;
     }
-
-    public DynamicObject getVaInfoDy() {
-        return vaInfoDy;
-    }
-
-    public IFormView getBillView() {
-        return billView;
-    }
 }

@@ -27,10 +27,6 @@ public abstract class BatchBillCheckDispatchService {
 
     protected abstract BatchBillCheckVo assembleBatchBillCheckVo(List<DynamicObject> checkChunkDys);
 
-    public void setChunkSize(int chunkSize) {
-        this.chunkSize = Math.max(1, chunkSize);
-    }
-
     /**
      * Calls serviceName.methodName(vo) for each chunk of getCheckBillDys() and merges the results.
      * A KDBizException of the service is rethrown as a KDBizException with the same message (cause = the original);

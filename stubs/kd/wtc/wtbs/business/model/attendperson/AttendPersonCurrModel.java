@@ -9,8 +9,4 @@ public class AttendPersonCurrModel {
     public Person getPerson() {
         return person;
     }
-
-    public void setPerson(Person person) {
-        this.person = person;
-    }
 }

@@ -11,8 +11,4 @@ public class AttendPersonCurrResult {
     public List<AttendPersonCurrModel> getAttendPersonCurrModels() {
         return attendPersonCurrModels;
     }
-
-    public void setAttendPersonCurrModels(List<AttendPersonCurrModel> attendPersonCurrModels) {
-        this.attendPersonCurrModels = attendPersonCurrModels;
-    }
 }

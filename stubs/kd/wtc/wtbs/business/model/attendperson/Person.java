@@ -9,8 +9,4 @@ public class Person {
     public Long getBid() {
         return bid;
     }
-
-    public void setBid(Long bid) {
-        this.bid = bid;
-    }
 }

@@ -30,12 +30,8 @@ public class BillApplyEntryFrozenResult implements Serializable {
     public void setErrEntryRetData(Map<String, Object> errEntryRetData) { this.errEntryRetData = errEntryRetData; }
     /** Quota lines drawn (or, for UNFROZEN, released) for the entry. */
     public List<FrozenQTInfo> getFrozenQTInfoList() { return frozenQTInfoList; }
-    public void setFrozenQTInfoList(List<FrozenQTInfo> frozenQTInfoList) { this.frozenQTInfoList = frozenQTInfoList; }
     /** Balances still available after the entry (for non-quota entries: the person's covering quotas). */
     public List<AffluentUsableQuotaInfo> getQuotaInfoList() { return quotaInfoList; }
-    public void setQuotaInfoList(List<AffluentUsableQuotaInfo> quotaInfoList) { this.quotaInfoList = quotaInfoList; }
     public List<AffluentUsableQuotaInfo> getEntryBeforeQuotaInfoList() { return entryBeforeQuotaInfoList; }
-    public void setEntryBeforeQuotaInfoList(List<AffluentUsableQuotaInfo> list) { this.entryBeforeQuotaInfoList = list; }
     public List<QTWarnEvent> getWarnEventList() { return warnEventList; }
-    public void setWarnEventList(List<QTWarnEvent> warnEventList) { this.warnEventList = warnEventList; }
 }

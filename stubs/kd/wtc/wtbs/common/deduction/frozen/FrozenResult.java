@@ -31,7 +31,6 @@ public class FrozenResult implements Serializable {
     public Map<String, Object> getErrEntryRetData() { return errEntryRetData; }
     public void setErrEntryRetData(Map<String, Object> errEntryRetData) { this.errEntryRetData = errEntryRetData; }
     public List<BillApplyEntryFrozenResult> getBillFrozenResultList() { return billFrozenResultList; }
-    public void setBillFrozenResultList(List<BillApplyEntryFrozenResult> list) { this.billFrozenResultList = list; }
 
     @Override
     public String toString() {

@@ -12,7 +12,6 @@ public class UsableQuotaQueryResp implements Serializable {
     private List<UsableQuotaQueryResult> result = new ArrayList<>();
 
     public List<UsableQuotaQueryResult> getResult() { return result; }
-    public void setResult(List<UsableQuotaQueryResult> result) { this.result = result; }
 
     @Override
     public String toString() {

@@ -30,5 +30,4 @@ public class UsableQuotaQueryResult implements Serializable {
     public String getUnit() { return unit; }
     public void setUnit(String unit) { this.unit = unit; }
     public List<UsableQuotaInfo> getUseableQuotaInfos() { return useableQuotaInfos; }
-    public void setUseableQuotaInfos(List<UsableQuotaInfo> useableQuotaInfos) { this.useableQuotaInfos = useableQuotaInfos; }
 }

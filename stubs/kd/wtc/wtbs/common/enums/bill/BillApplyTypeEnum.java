@@ -3,8 +3,6 @@ package kd.wtc.wtbs.common.enums.bill;
 
 public enum BillApplyTypeEnum {
 
-    SELF("0"),
-    OTHER("1"),
     BATCH("2");
 
     private final String code;

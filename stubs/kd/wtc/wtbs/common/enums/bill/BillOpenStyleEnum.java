@@ -3,8 +3,6 @@ package kd.wtc.wtbs.common.enums.bill;
 
 public enum BillOpenStyleEnum {
 
-    /** entries edited in a child form */
-    MULTI("0"),
     /** one entry edited on the bill page itself */
     SINGLE("1");
 

@@ -37,10 +37,6 @@ public class FileEmpPosOrgRelDto {
         this.adminOrgId = adminOrgId;
     }
 
-    public long getPositionId() {
-        return positionId;
-    }
-
     public void setPositionId(long positionId) {
         this.positionId = positionId;
     }

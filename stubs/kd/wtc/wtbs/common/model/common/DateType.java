@@ -10,9 +10,6 @@ public class DateType implements Serializable {
 
     private Long id;
 
-    public DateType() {
-    }
-
     public DateType(Long id) {
         this.id = id;
     }

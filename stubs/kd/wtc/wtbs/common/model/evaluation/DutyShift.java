@@ -11,9 +11,6 @@ public class DutyShift {
     private Date rosterDate;
     private DateType dateTypeModel;
 
-    public DutyShift() {
-    }
-
     public DutyShift(Date rosterDate, DateType dateTypeModel) {
         this.rosterDate = rosterDate;
         this.dateTypeModel = dateTypeModel;
@@ -29,9 +26,5 @@ public class DutyShift {
 
     public DateType getDateTypeModel() {
         return dateTypeModel;
-    }
-
-    public void setDateTypeModel(DateType dateTypeModel) {
-        this.dateTypeModel = dateTypeModel;
     }
 }

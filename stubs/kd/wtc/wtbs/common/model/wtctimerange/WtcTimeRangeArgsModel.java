@@ -23,10 +23,6 @@ public class WtcTimeRangeArgsModel {
         this.type = type;
     }
 
-    public String getBtnType() {
-        return btnType;
-    }
-
     public void setBtnType(String btnType) {
         this.btnType = btnType;
     }
@@ -61,10 +57,6 @@ public class WtcTimeRangeArgsModel {
 
     public void setApplyTimeType(String applyTimeType) {
         this.applyTimeType = applyTimeType;
-    }
-
-    public int getJumpStep() {
-        return jumpStep;
     }
 
     public void setJumpStep(int jumpStep) {

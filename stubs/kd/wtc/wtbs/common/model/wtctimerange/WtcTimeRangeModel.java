@@ -24,10 +24,6 @@ public class WtcTimeRangeModel {
         this.args = args;
     }
 
-    public long getTimestamp() {
-        return timestamp;
-    }
-
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
     }

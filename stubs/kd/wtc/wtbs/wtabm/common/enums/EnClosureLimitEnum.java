@@ -3,8 +3,6 @@ package kd.wtc.wtbs.wtabm.common.enums;
 
 public enum EnClosureLimitEnum {
 
-    /** no attachment needed */
-    NONE("A"),
     /** attachment always needed */
     NEED("B"),
     /** attachment needed when the leave time exceeds excessval_real */

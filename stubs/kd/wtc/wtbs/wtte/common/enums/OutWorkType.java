@@ -3,7 +3,6 @@ package kd.wtc.wtbs.wtte.common.enums;
 
 public enum OutWorkType {
 
-    WORK("A"),
     BREAK("B"),
     OT("C");
 

@@ -55,10 +55,6 @@ public class VaRepeatExtensionParam {
         this.expandBillDys = expandBillDys == null ? new ArrayList<>() : expandBillDys;
     }
 
-    public BillSourceTypeEnum getBillSourceType() {
-        return billSourceType;
-    }
-
     public void setBillSourceType(BillSourceTypeEnum billSourceType) {
         this.billSourceType = billSourceType;
     }

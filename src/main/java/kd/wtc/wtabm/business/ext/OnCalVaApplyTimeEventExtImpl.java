@@ -62,11 +62,6 @@ public class OnCalVaApplyTimeEventExtImpl implements OnCalVaApplyTimeEvent {
         return dutyShiftsRange;
     }
 
-    /** The standard calculation's result; may be null. */
-    public BillApplyTimeResult getStandardTimeResult() {
-        return standardTimeResult;
-    }
-
     @Override
     public VaTimeResult getVaTimeResult() {
         return vaTimeResult;

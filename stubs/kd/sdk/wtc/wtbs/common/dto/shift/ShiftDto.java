@@ -53,32 +53,16 @@ public class ShiftDto {
         this.off = off;
     }
 
-    public boolean isOffNonPlan() {
-        return offNonPlan;
-    }
-
     public void setOffNonPlan(boolean offNonPlan) {
         this.offNonPlan = offNonPlan;
-    }
-
-    public int getShiftStart() {
-        return shiftStart;
     }
 
     public void setShiftStart(int shiftStart) {
         this.shiftStart = shiftStart;
     }
 
-    public int getShiftEnd() {
-        return shiftEnd;
-    }
-
     public void setShiftEnd(int shiftEnd) {
         this.shiftEnd = shiftEnd;
-    }
-
-    public boolean isEndNextDay() {
-        return endNextDay;
     }
 
     public void setEndNextDay(boolean endNextDay) {

@@ -140,10 +140,6 @@ public class BillEntityCheckService {
         this.onlyCalVaApplyTime = onlyCalVaApplyTime;
     }
 
-    public boolean isCheckBaseSetSuccess() {
-        return checkBaseSetSuccess;
-    }
-
     public void setDateRangeService(IDateRangeService dateRangeService) {
         this.dateRangeService = dateRangeService;
     }

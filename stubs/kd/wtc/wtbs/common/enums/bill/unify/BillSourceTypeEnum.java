@@ -2,8 +2,6 @@
 package kd.wtc.wtbs.common.enums.bill.unify;
 
 public enum BillSourceTypeEnum {
-    /** page / ordinary operation */
-    NORMAL,
     BATCH,
     IMPORT,
     OPENAPI,

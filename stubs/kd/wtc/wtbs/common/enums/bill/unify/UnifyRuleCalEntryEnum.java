@@ -34,8 +34,4 @@ public enum UnifyRuleCalEntryEnum {
     public String getBaseSet() {
         return baseSet;
     }
-
-    public String getChangeSet() {
-        return changeSet;
-    }
 }

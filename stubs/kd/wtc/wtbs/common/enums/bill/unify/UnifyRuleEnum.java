@@ -13,10 +13,6 @@ public enum UnifyRuleEnum {
         this.unifyRuleCalEntryEnum = unifyRuleCalEntryEnum;
     }
 
-    public String getEntityNumber() {
-        return entityNumber;
-    }
-
     public UnifyRuleCalEntryEnum getUnifyRuleCalEntryEnum() {
         return unifyRuleCalEntryEnum;
     }

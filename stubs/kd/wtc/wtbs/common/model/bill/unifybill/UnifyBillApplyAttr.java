@@ -31,11 +31,6 @@ public class UnifyBillApplyAttr {
         return appId;
     }
 
-    /** Entity key used for the attendance-file permission check. */
-    public String getAuthEntity() {
-        return authEntity;
-    }
-
     public BillSourceTypeEnum getSourceType() {
         return sourceType;
     }
@@ -66,10 +61,6 @@ public class UnifyBillApplyAttr {
 
     public void setBillEntityCheckContext(UnifyBillEntityCheckContext billEntityCheckContext) {
         this.billEntityCheckContext = billEntityCheckContext;
-    }
-
-    public boolean isCheckWarning() {
-        return checkWarning;
     }
 
     public void setCheckWarning(boolean checkWarning) {

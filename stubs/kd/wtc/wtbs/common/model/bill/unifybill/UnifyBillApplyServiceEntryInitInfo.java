@@ -59,16 +59,8 @@ public class UnifyBillApplyServiceEntryInitInfo {
         this.entryKey = entryKey;
     }
 
-    public DynamicObject getBillEntryDy() {
-        return billEntryDy;
-    }
-
     public void setBillEntryDy(DynamicObject billEntryDy) {
         this.billEntryDy = billEntryDy;
-    }
-
-    public UnifyBillExpandInfo getExpandInfo() {
-        return expandInfo;
     }
 
     public void setExpandInfo(UnifyBillExpandInfo expandInfo) {

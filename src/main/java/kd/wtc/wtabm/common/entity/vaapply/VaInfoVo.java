@@ -116,20 +116,12 @@ public class VaInfoVo implements Serializable {
         this.vacationType = vacationType;
     }
 
-    public String getVacationName() {
-        return vacationName;
-    }
-
     public void setVacationName(String vacationName) {
         this.vacationName = vacationName;
     }
 
     public String getVaMethod() {
         return vaMethod;
-    }
-
-    public void setVaMethod(String vaMethod) {
-        this.vaMethod = vaMethod;
     }
 
     public Date getStartDate() {
@@ -295,10 +287,6 @@ public class VaInfoVo implements Serializable {
 
     public String getDynamicObjectBase64() {
         return dynamicObjectBase64;
-    }
-
-    public void setDynamicObjectBase64(String dynamicObjectBase64) {
-        this.dynamicObjectBase64 = dynamicObjectBase64;
     }
 
     @Override

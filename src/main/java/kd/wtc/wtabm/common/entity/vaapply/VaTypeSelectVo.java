@@ -59,10 +59,6 @@ public class VaTypeSelectVo implements Serializable {
         this.attpolicyId = attpolicyId;
     }
 
-    public long getBaseSetId() {
-        return baseSetId;
-    }
-
     public String getUnit() {
         return unit;
     }
