@@ -1,4 +1,4 @@
-// Stand-in for the host platform's client state of an entry control (kd.bos.form.control): focused and selected rows.
+// Stand-in for the host platform's client state of an entry control (kd.bos.form.control): the focused row.
 package kd.bos.form.control;
 
 public class EntryState {
