@@ -1,13 +1,14 @@
-// Stand-in for the host platform's bill show parameter (kd.bos.bill): a form show parameter with a bill status.
+// Stand-in for the host platform's bill show parameter (kd.bos.bill): a form show parameter whose bill status
+// follows the status the page is opened with.
 package kd.bos.bill;
 
 import kd.bos.form.FormShowParameter;
 
 public class BillShowParameter extends FormShowParameter {
 
-    private BillOperationStatus billStatus = BillOperationStatus.ADDNEW;
-
+    /** The bill status matching the page status (ADDNEW, EDIT or VIEW); null when the page has none. */
     public BillOperationStatus getBillStatus() {
-        return billStatus;
+        OperationStatus status = getStatus();
+        return status == null ? null : BillOperationStatus.valueOf(status.name());
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the host platform's form view (kd.bos.form): nothing is drawn; it holds its model, cache,
-// controls and related views, and records what it was asked to do so a caller can read it back.
+// controls and related views, and records what it was asked to show so a caller can read it back.
 package kd.bos.form;
 
 import java.util.ArrayList;
@@ -15,28 +15,6 @@ import kd.bos.form.control.Control;
 
 public class AbstractFormView implements IFormView {
 
-    /** One showConfirm call. */
-    public static class ConfirmBox {
-        public final String title;
-        public final String message;
-        public final MessageBoxOptions options;
-        public final ConfirmTypes confirmType;
-        public final ConfirmCallBackListener callBack;
-        public final Map<Integer, String> btnNames;
-        public final String customValue;
-
-        ConfirmBox(String title, String message, MessageBoxOptions options, ConfirmTypes confirmType,
-                ConfirmCallBackListener callBack, Map<Integer, String> btnNames, String customValue) {
-            this.title = title;
-            this.message = message;
-            this.options = options;
-            this.confirmType = confirmType;
-            this.callBack = callBack;
-            this.btnNames = btnNames;
-            this.customValue = customValue;
-        }
-    }
-
     private final String entityId;
     private final FormShowParameter showParameter;
     private final IDataModel model;
@@ -46,15 +24,11 @@ public class AbstractFormView implements IFormView {
     private final Map<String, IFormView> views = new HashMap<>();
     private final Map<String, Control> controls = new HashMap<>();
     private final Map<String, Boolean> visible = new HashMap<>();
-    private final Map<String, Boolean> enabled = new HashMap<>();
     private final List<FormShowParameter> shownForms = new ArrayList<>();
     private final List<String> tipNotifications = new ArrayList<>();
     private final List<String> errorNotifications = new ArrayList<>();
-    private final List<ConfirmBox> confirms = new ArrayList<>();
     private final Map<String, Map<String, Object>> controlMetadata = new LinkedHashMap<>();
     private final List<String> updatedViews = new ArrayList<>();
-    private Object returnData;
-    private boolean closed;
 
     /** A view over a model; the entity id defaults to the model's entity, the form id to the entity id. */
     public AbstractFormView(String entityId, FormShowParameter showParameter, IDataModel model) {
@@ -94,7 +68,7 @@ public class AbstractFormView implements IFormView {
         }
     }
 
-    public void addView(IFormView view) {
+    private void addView(IFormView view) {
         views.put(view.getPageId(), view);
     }
 
@@ -171,13 +145,6 @@ public class AbstractFormView implements IFormView {
         return visible.get(key);
     }
 
-    @Override
-    public void setEnable(Boolean value, String... keys) {
-        for (String key : keys) {
-            enabled.put(key, value);
-        }
-    }
-
     /** Records the form; it becomes a child page of this view. */
     @Override
     public void showForm(FormShowParameter parameter) {
@@ -209,10 +176,10 @@ public class AbstractFormView implements IFormView {
         return errorNotifications;
     }
 
+    /** No box is shown and no answer comes back: nothing here clicks one. */
     @Override
     public void showConfirm(String title, String message, MessageBoxOptions options, ConfirmTypes confirmType,
             ConfirmCallBackListener callBack, Map<Integer, String> btnNames, String customValue) {
-        confirms.add(new ConfirmBox(title, message, options, confirmType, callBack, btnNames, customValue));
     }
 
     /** Merges the patch into the control's metadata (nested maps are merged one level deep). */
@@ -250,15 +217,5 @@ public class AbstractFormView implements IFormView {
 
     public List<String> getUpdatedViews() {
         return updatedViews;
-    }
-
-    @Override
-    public void returnDataToParent(Object data) {
-        returnData = data;
-    }
-
-    @Override
-    public void close() {
-        closed = true;
     }
 }

@@ -1,20 +1,14 @@
-// Stand-in for the host platform's close callback (kd.bos.form): the plugin to call back and the action id.
+// Stand-in for the host platform's close callback (kd.bos.form): names the action a closed form reports back under.
 package kd.bos.form;
 
 import kd.bos.form.plugin.IFormPlugin;
 
 public class CloseCallBack {
 
-    private final IFormPlugin plugin;
     private final String actionId;
 
     public CloseCallBack(IFormPlugin plugin, String actionId) {
-        this.plugin = plugin;
         this.actionId = actionId;
-    }
-
-    public IFormPlugin getPlugin() {
-        return plugin;
     }
 
     public String getActionId() {

@@ -1,19 +1,11 @@
-// Stand-in for the host platform's confirm-box callback (kd.bos.form): callback id and the plugin to route to.
+// Stand-in for the host platform's confirm-box callback (kd.bos.form): no box is clicked here, so it only
+// takes the callback id and the plugin the host would route the answer to.
 package kd.bos.form;
 
 import kd.bos.form.plugin.IFormPlugin;
 
 public class ConfirmCallBackListener {
 
-    private final String callBackId;
-    private final IFormPlugin plugin;
-
     public ConfirmCallBackListener(String callBackId, IFormPlugin plugin) {
-        this.callBackId = callBackId;
-        this.plugin = plugin;
-    }
-
-    public IFormPlugin getPlugin() {
-        return plugin;
     }
 }

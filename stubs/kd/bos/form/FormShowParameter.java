@@ -12,7 +12,6 @@ public class FormShowParameter {
     private String formId;
     private String pageId = UUID.randomUUID().toString().replace("-", "");
     private String parentPageId;
-    private String caption;
     private OperationStatus status = OperationStatus.ADDNEW;
     private final Map<String, Object> customParams = new LinkedHashMap<>();
     private CloseCallBack closeCallBack;
@@ -38,12 +37,8 @@ public class FormShowParameter {
         this.parentPageId = parentPageId;
     }
 
-    public String getCaption() {
-        return caption;
-    }
-
+    /** Nothing is drawn, so the title has no effect here. */
     public void setCaption(String caption) {
-        this.caption = caption;
     }
 
     public OperationStatus getStatus() {

@@ -27,8 +27,6 @@ public interface IFormView {
 
     void setVisible(Boolean visible, String... keys);
 
-    void setEnable(Boolean enable, String... keys);
-
     void showForm(FormShowParameter parameter);
 
     void showTipNotification(String message);
@@ -43,8 +41,4 @@ public interface IFormView {
     void updateView(String key);
 
     void updateView(String key, int row);
-
-    void returnDataToParent(Object data);
-
-    void close();
 }

@@ -10,6 +10,4 @@ public interface IPageCache {
     void put(String key, String value);
 
     void put(Map<String, String> values);
-
-    void remove(String key);
 }

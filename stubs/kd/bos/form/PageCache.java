@@ -24,9 +24,4 @@ public class PageCache implements IPageCache {
             values.putAll(map);
         }
     }
-
-    @Override
-    public void remove(String key) {
-        values.remove(key);
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's Log (kd.bos): logger with {} placeholders.
+// Stand-in for the host platform's Log (kd.bos): logger with {} placeholders; a Throwable given last is logged as the cause.
 package kd.bos.logging;
 
 public interface Log {
@@ -7,15 +7,9 @@ public interface Log {
 
     void debug(String format, Object... args);
 
-    void info(String message);
-
     void info(String format, Object... args);
 
     void warn(String format, Object... args);
 
-    void warn(String message, Throwable t);
-
     void error(String format, Object... args);
-
-    void error(String message, Throwable t);
 }

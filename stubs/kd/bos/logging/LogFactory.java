@@ -30,11 +30,6 @@ public class LogFactory {
         }
 
         @Override
-        public void info(String message) {
-            log(Level.INFO, message);
-        }
-
-        @Override
         public void info(String format, Object... args) {
             log(Level.INFO, format, args);
         }
@@ -45,18 +40,8 @@ public class LogFactory {
         }
 
         @Override
-        public void warn(String message, Throwable t) {
-            log(Level.WARNING, message, t);
-        }
-
-        @Override
         public void error(String format, Object... args) {
             log(Level.SEVERE, format, args);
-        }
-
-        @Override
-        public void error(String message, Throwable t) {
-            log(Level.SEVERE, message, t);
         }
 
         private void log(Level level, String format, Object... args) {

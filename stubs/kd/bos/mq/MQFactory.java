@@ -30,16 +30,11 @@ public class MQFactory {
             private boolean closed;
 
             @Override
-            public void publish(Object message) {
+            public void publishInDbTranscation(String messageRegion, Object message) {
                 if (closed) {
                     throw new IllegalStateException("publisher of queue " + queue + " is closed");
                 }
                 messages.add(message);
-            }
-
-            @Override
-            public void publishInDbTranscation(String messageRegion, Object message) {
-                publish(message);
             }
 
             @Override

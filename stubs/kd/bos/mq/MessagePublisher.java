@@ -3,8 +3,6 @@ package kd.bos.mq;
 
 public interface MessagePublisher {
 
-    void publish(Object message);
-
     void publishInDbTranscation(String region, Object message);
 
     void close();

@@ -12,6 +12,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.commons.lang3.BooleanUtils;
+
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 public class DynamicObject extends DataEntityBase {
@@ -152,11 +154,7 @@ public class DynamicObject extends DataEntityBase {
         if (v instanceof Number) {
             return ((Number) v).doubleValue() != 0;
         }
-        if (v instanceof String) {
-            String s = ((String) v).trim();
-            return "1".equals(s) || "true".equalsIgnoreCase(s);
-        }
-        return false;
+        return v instanceof String && BooleanUtils.toBoolean(((String) v).trim());
     }
 
     public Date getDate(String name) {

@@ -1,12 +1,10 @@
-// Stand-in for the host platform's SerializationUtils (kd.bos): Java serialization to and from Base64; JSON text for logs.
+// Stand-in for the host platform's SerializationUtils (kd.bos): Java serialization (commons-lang3) to and from Base64;
+// JSON text for logs.
 package kd.bos.dataentity.serialization;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collection;
 import java.util.IdentityHashMap;
@@ -22,25 +20,14 @@ import kd.bos.dataentity.entity.LocaleString;
 public class SerializationUtils {
 
     public static String serializeToBase64(Object object) {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-            out.writeObject(object);
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot serialize " + object.getClass().getName(), e);
-        }
-        return Base64.getEncoder().encodeToString(bytes.toByteArray());
+        return Base64.getEncoder().encodeToString(org.apache.commons.lang3.SerializationUtils.serialize((Serializable) object));
     }
 
-    @SuppressWarnings("unchecked")
     public static <T> T deSerializeFromBase64(String text) {
         if (text == null || text.isEmpty()) {
             return null;
         }
-        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(text)))) {
-            return (T) in.readObject();
-        } catch (IOException | ClassNotFoundException e) {
-            throw new IllegalStateException("cannot deserialize Base64 text", e);
-        }
+        return org.apache.commons.lang3.SerializationUtils.deserialize(Base64.getDecoder().decode(text));
     }
 
     /** JSON text for logging; records are written as their property values. */
@@ -65,16 +52,9 @@ public class SerializationUtils {
             seen.remove(record);
             return map;
         }
-        if (v instanceof Collection) {
+        if (v instanceof Collection || v instanceof Object[]) {
             List<Object> list = new ArrayList<>();
-            for (Object o : (Collection<?>) v) {
-                list.add(plain(o, seen));
-            }
-            return list;
-        }
-        if (v instanceof Object[]) {
-            List<Object> list = new ArrayList<>();
-            for (Object o : (Object[]) v) {
+            for (Object o : v instanceof Object[] ? Arrays.asList((Object[]) v) : (Collection<?>) v) {
                 list.add(plain(o, seen));
             }
             return list;

@@ -11,35 +11,33 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 public class AbstractFormDataModel implements IDataModel {
 
-    /** Entry that holds a field when setValue/getValue get a row index; others default to "entryentity". */
-    private final Map<String, String> fieldEntries = new HashMap<>();
-    /** Base-data fields: field -> referenced entity. An id given to setValue is turned into the stored record. */
-    private final Map<String, String> refEntities = new HashMap<>();
+    /** The entry whose rows setValue/getValue with a row index address. */
+    private static final String ENTRY = "entryentity";
+
+    /** Base-data fields of the module's forms: field -> referenced entity; an id given to setValue becomes the stored record. */
+    private static final Map<String, String> REF_ENTITIES = new HashMap<>();
+
+    static {
+        REF_ENTITIES.put("personid", "hrpi_person");
+        REF_ENTITIES.put("attpersonid", "hrpi_person");
+        REF_ENTITIES.put("attfile", "wtp_attfilebase");
+        REF_ENTITIES.put("attfilebasef7", "wtp_attfilebase");
+        REF_ENTITIES.put("vacationtype", "wtbd_vacationtype");
+        REF_ENTITIES.put("entryvacationtype", "wtbd_vacationtype");
+        REF_ENTITIES.put("entryvacationtypechange", "wtbd_vacationtype");
+        REF_ENTITIES.put("valactattype", "wtbd_breastdaytype");
+        REF_ENTITIES.put("specialvamethod", "wtbd_breastdaytype");
+    }
+
     private final Map<String, Integer> currentRows = new HashMap<>();
     private final DynamicObject dataEntity;
-    private boolean init;
-    private int updateCacheCount;
 
     public AbstractFormDataModel(DynamicObject dataEntity) {
         this.dataEntity = dataEntity;
-        // base-data fields the module's forms set by id
-        refEntities.put("personid", "hrpi_person");
-        refEntities.put("attpersonid", "hrpi_person");
-        refEntities.put("attfile", "wtp_attfilebase");
-        refEntities.put("attfilebasef7", "wtp_attfilebase");
-        refEntities.put("vacationtype", "wtbd_vacationtype");
-        refEntities.put("entryvacationtype", "wtbd_vacationtype");
-        refEntities.put("entryvacationtypechange", "wtbd_vacationtype");
-        refEntities.put("valactattype", "wtbd_breastdaytype");
-        refEntities.put("specialvamethod", "wtbd_breastdaytype");
-    }
-
-    private String entryOf(String field) {
-        return fieldEntries.getOrDefault(field, "entryentity");
     }
 
     private Object toStored(String field, Object value) {
-        String entity = refEntities.get(field);
+        String entity = REF_ENTITIES.get(field);
         if (entity == null || value instanceof DynamicObject || value instanceof DynamicObjectCollection) {
             return value;
         }
@@ -71,19 +69,13 @@ public class AbstractFormDataModel implements IDataModel {
     }
 
     @Override
-    public Object getValue(String field, int row) {
-        DynamicObject rowObj = getEntryRowEntity(entryOf(field), row);
-        return rowObj == null ? null : rowObj.get(field);
-    }
-
-    @Override
     public void setValue(String field, Object value) {
         dataEntity.set(field, toStored(field, value));
     }
 
     @Override
     public void setValue(String field, Object value, int row) {
-        DynamicObject rowObj = getEntryRowEntity(entryOf(field), row);
+        DynamicObject rowObj = getEntryRowEntity(ENTRY, row);
         if (rowObj != null) {
             rowObj.set(field, toStored(field, value));
         }
@@ -132,17 +124,6 @@ public class AbstractFormDataModel implements IDataModel {
     }
 
     @Override
-    public int insertEntryRow(String entryKey, int row) {
-        DynamicObjectCollection rows = getEntryEntity(entryKey);
-        DynamicObject newRow = rows.addNew();
-        int at = Math.max(0, Math.min(row, rows.size() - 1));
-        rows.remove(rows.size() - 1);
-        rows.add(at, newRow);
-        currentRows.put(entryKey, at);
-        return at;
-    }
-
-    @Override
     public void deleteEntryRow(String entryKey, int row) {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
         if (row >= 0 && row < rows.size()) {
@@ -156,7 +137,6 @@ public class AbstractFormDataModel implements IDataModel {
         currentRows.remove(entryKey);
     }
 
-    @Override
     public void batchCreateNewEntryRow(String entryKey, TableValueSetter setter) {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
         for (int i = 0; i < setter.getCount(); i++) {
@@ -167,18 +147,17 @@ public class AbstractFormDataModel implements IDataModel {
         }
     }
 
+    /** No change events are fired here, so there is nothing to hold back. */
     @Override
     public void beginInit() {
-        init = true;
     }
 
     @Override
     public void endInit() {
-        init = false;
     }
 
+    /** The model works on the data entity itself: there is no cache to refresh. */
     @Override
     public void updateCache() {
-        updateCacheCount++;
     }
 }

@@ -12,8 +12,6 @@ public interface IDataModel {
 
     Object getValue(String field);
 
-    Object getValue(String field, int row);
-
     void setValue(String field, Object value);
 
     void setValue(String field, Object value, int row);
@@ -30,13 +28,9 @@ public interface IDataModel {
 
     int createNewEntryRow(String entryKey);
 
-    int insertEntryRow(String entryKey, int row);
-
     void deleteEntryRow(String entryKey, int row);
 
     void deleteEntryData(String entryKey);
-
-    void batchCreateNewEntryRow(String entryKey, TableValueSetter setter);
 
     void beginInit();
 

@@ -5,7 +5,7 @@ import kd.bos.form.IFormView;
 
 public class Control {
 
-    private String key;
+    private final String key;
     private IFormView view;
 
     public Control(String key) {
@@ -14,10 +14,6 @@ public class Control {
 
     public String getKey() {
         return key;
-    }
-
-    public void setKey(String key) {
-        this.key = key;
     }
 
     public IFormView getView() {

@@ -14,7 +14,6 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 public class EntryGrid extends Control {
 
     private final EntryState entryState = new EntryState();
-    private int pageIndex = 1;
     // operation column key -> row -> hidden operation items
     private final Map<String, Map<Integer, Set<String>>> hiddenOperateItems = new HashMap<>();
 
@@ -44,7 +43,7 @@ public class EntryGrid extends Control {
         return items == null ? new LinkedHashSet<>() : items;
     }
 
+    /** Rows are not paged here: every row is in getEntryData. */
     public void setPageIndex(int pageIndex) {
-        this.pageIndex = pageIndex;
     }
 }

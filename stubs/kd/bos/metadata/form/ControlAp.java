@@ -14,16 +14,8 @@ public abstract class ControlAp {
     private String foreColor;
     private Style style;
 
-    public String getKey() {
-        return key;
-    }
-
     public void setKey(String key) {
         this.key = key;
-    }
-
-    public LocaleString getName() {
-        return name;
     }
 
     public void setName(LocaleString name) {

@@ -1,4 +1,5 @@
-// Stand-in for the host platform's control style metadata (kd.bos.metadata.form): optional margin/padding texts.
+// Stand-in for the host platform's control style metadata (kd.bos.metadata.form): the module sets no style
+// property, so a style describes itself as an empty map.
 package kd.bos.metadata.form;
 
 import java.util.LinkedHashMap;
@@ -6,17 +7,7 @@ import java.util.Map;
 
 public class Style {
 
-    private String margin;
-    private String padding;
-
     Map<String, Object> createStyle() {
-        Map<String, Object> map = new LinkedHashMap<>();
-        if (margin != null) {
-            map.put("margin", margin);
-        }
-        if (padding != null) {
-            map.put("padding", padding);
-        }
-        return map;
+        return new LinkedHashMap<>();
     }
 }

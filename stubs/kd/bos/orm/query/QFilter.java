@@ -13,6 +13,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang3.BooleanUtils;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 
@@ -42,14 +44,6 @@ public class QFilter implements Serializable {
         this.value = value;
     }
 
-    public String getProperty() {
-        return property;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
     public QFilter and(QFilter filter) {
         if (filter != null) {
             nests.add(new Object[] {Boolean.TRUE, filter});
@@ -66,10 +60,6 @@ public class QFilter implements Serializable {
             nests.add(new Object[] {Boolean.FALSE, filter});
         }
         return this;
-    }
-
-    public QFilter or(String property, String cp, Object value) {
-        return or(new QFilter(property, cp, value));
     }
 
     public QFilter[] toArray() {
@@ -181,35 +171,32 @@ public class QFilter implements Serializable {
         return Collections.singletonList(v);
     }
 
-    /** Values at a dotted path: through references, and through every row of an entry. */
-    private static void collect(Object node, String[] parts, int i, List<Object> out) {
-        if (i == parts.length) {
-            out.add(node);
-            return;
-        }
-        if (!(node instanceof DynamicObject)) {
-            boolean idOfRaw = i == parts.length - 1 && "id".equals(parts[i]) && (node instanceof Number || node instanceof String);
-            out.add(idOfRaw ? node : null);
-            return;
-        }
-        DynamicObject record = (DynamicObject) node;
+    /**
+     * Values at a dotted path: every row of an entry met on the way is walked (any row may match); the rest of the
+     * path is read as DynamicObject.get reads it (references, raw ids, values stored under a dotted name).
+     */
+    private static void collect(DynamicObject record, String[] parts, int i, List<Object> out) {
         String rest = String.join(".", Arrays.asList(parts).subList(i, parts.length));
-        if (record.containsProperty(rest)) {
-            out.add(record.get(rest));
-            return;
-        }
-        Object v = record.get(parts[i]);
-        if (v instanceof Collection) {
-            if (((Collection<?>) v).isEmpty()) {
+        Object head = record.containsProperty(rest) ? null : record.get(parts[i]);
+        boolean last = i == parts.length - 1;
+        if (head instanceof Collection) {
+            Collection<?> rows = (Collection<?>) head;
+            if (rows.isEmpty()) {
                 out.add(null);
             }
-            for (Object row : (Collection<?>) v) {
-                collect(row, parts, i + 1, out);
+            for (Object row : rows) {
+                if (last) {
+                    out.add(row);
+                } else if (row instanceof DynamicObject) {
+                    collect((DynamicObject) row, parts, i + 1, out);
+                } else {
+                    out.add(null);
+                }
             }
-        } else if (v == null) {
-            out.add(null);
+        } else if (head instanceof DynamicObject && !last) {
+            collect((DynamicObject) head, parts, i + 1, out);
         } else {
-            collect(v, parts, i + 1, out);
+            out.add(record.get(rest));
         }
     }
 
@@ -289,11 +276,7 @@ public class QFilter implements Serializable {
         if (v instanceof Number) {
             return ((Number) v).doubleValue() != 0;
         }
-        String s = v.toString().trim();
-        if ("1".equals(s) || "true".equalsIgnoreCase(s)) {
-            return Boolean.TRUE;
-        }
-        return "0".equals(s) || "false".equalsIgnoreCase(s) ? Boolean.FALSE : null;
+        return BooleanUtils.toBooleanObject(v.toString().trim());
     }
 
     @Override

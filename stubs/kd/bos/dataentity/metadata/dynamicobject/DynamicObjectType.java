@@ -1,20 +1,14 @@
-// Stand-in for the host platform's DynamicObjectType (kd.bos): entity name; records are schema-less,
-// so only properties registered with registerProperty (display names) are known to getProperty.
+// Stand-in for the host platform's DynamicObjectType (kd.bos): the entity name of schema-less records,
+// so a type declares no properties.
 package kd.bos.dataentity.metadata.dynamicobject;
 
 import java.io.Serializable;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
-import kd.bos.dataentity.entity.LocaleString;
 
 public class DynamicObjectType implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
     private final String name;
-
-    private final Map<String, DynamicProperty> properties = new ConcurrentHashMap<>();
 
     public DynamicObjectType(String name) {
         this.name = name;
@@ -24,12 +18,9 @@ public class DynamicObjectType implements Serializable {
         return name;
     }
 
+    /** Declared property metadata: records are schema-less, so there is none (callers fall back to generic texts). */
     public DynamicProperty getProperty(String propertyName) {
-        return propertyName == null ? null : properties.get(propertyName);
-    }
-
-    public void registerProperty(String propertyName, String displayName) {
-        properties.put(propertyName, new DynamicProperty(propertyName, displayName == null ? null : new LocaleString(displayName)));
+        return null;
     }
 
     @Override

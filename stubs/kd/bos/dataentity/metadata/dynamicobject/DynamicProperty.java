@@ -1,28 +1,10 @@
-// Stand-in for the host platform's DynamicProperty (kd.bos): name and display name of a property.
+// Stand-in for the host platform's DynamicProperty (kd.bos): metadata of a declared property; schema-less
+// types here declare none (see DynamicObjectType.getProperty), so only its contract is needed.
 package kd.bos.dataentity.metadata.dynamicobject;
-
-import java.io.Serializable;
 
 import kd.bos.dataentity.entity.LocaleString;
 
-public class DynamicProperty implements Serializable {
+public interface DynamicProperty {
 
-    private static final long serialVersionUID = 1L;
-
-    private final String name;
-
-    private final LocaleString displayName;
-
-    public DynamicProperty(String name, LocaleString displayName) {
-        this.name = name;
-        this.displayName = displayName;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public LocaleString getDisplayName() {
-        return displayName;
-    }
+    LocaleString getDisplayName();
 }

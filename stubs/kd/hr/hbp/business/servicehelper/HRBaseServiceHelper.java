@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -201,27 +202,26 @@ public class HRBaseServiceHelper {
     }
 
     private static void fillIds(DynamicObject record) {
-        Object pk = record.getPkValue();
-        if (pk == null || pk instanceof Number && ((Number) pk).longValue() == 0L) {
-            record.set("id", DB.genGlobalLongId());
-        }
-        for (String name : record.getPropertyNames()) {
-            Object v = record.get(name);
-            if (v instanceof DynamicObjectCollection) {
-                for (DynamicObject row : (DynamicObjectCollection) v) {
-                    fillIds(row);
-                }
+        forEachRecord(record, r -> {
+            Object pk = r.getPkValue();
+            if (pk == null || pk instanceof Number && ((Number) pk).longValue() == 0L) {
+                r.set("id", DB.genGlobalLongId());
             }
-        }
+        });
     }
 
     private static void markFromDatabase(DynamicObject record) {
-        record.getDataEntityState().setFromDatabase(true);
+        forEachRecord(record, r -> r.getDataEntityState().setFromDatabase(true));
+    }
+
+    /** Runs the action on the record, then on every row of its entries (recursively). */
+    private static void forEachRecord(DynamicObject record, Consumer<DynamicObject> action) {
+        action.accept(record);
         for (String name : record.getPropertyNames()) {
             Object v = record.get(name);
             if (v instanceof DynamicObjectCollection) {
                 for (DynamicObject row : (DynamicObjectCollection) v) {
-                    markFromDatabase(row);
+                    forEachRecord(row, action);
                 }
             }
         }

@@ -19,10 +19,11 @@ import org.apache.commons.lang3.StringUtils;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.IFormView;
-import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.sdk.wtc.wtbs.business.bill.BillUnifyResult;
 import kd.sdk.wtc.wtbs.business.bill.BillValidateErrorInfo;
+import kd.wtc.wtbs.business.util.WTCDynamicObjectUtils;
+import kd.wtc.wtbs.business.web.billservice.attfile.BillAttFileService;
 import kd.wtc.wtbs.common.bill.BillCommonKDString;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyAttr;
 import kd.wtc.wtbs.common.util.Tuple;
@@ -33,9 +34,8 @@ import kd.wtc.wtbs.common.util.Tuple;
  */
 public class BillCommonService {
 
-    public static final String ATT_FILE_ENTITY = "wtp_attfilebase";
     /** fail code given by supplementOtherEntryFail */
-    public static final String OTHER_ENTRY_FAIL = "OTHER_ENTRY_FAIL";
+    private static final String OTHER_ENTRY_FAIL = "OTHER_ENTRY_FAIL";
 
     private static final BillCommonService INSTANCE = new BillCommonService();
     /** header fields never taken over from the original bill */
@@ -69,7 +69,7 @@ public class BillCommonService {
             return originals;
         }
         for (DynamicObject bill : bills) {
-            long parentId = refId(bill.get(parentField));
+            long parentId = WTCDynamicObjectUtils.getBaseDataId(bill, parentField);
             if (parentId == 0L) {
                 continue;
             }
@@ -229,22 +229,13 @@ public class BillCommonService {
 
     // ---- helpers ----
 
-    /** Current version per boid (any version when none is marked current). */
+    /** Current version per boid (the latest stored one when none is marked current). */
     private static Map<Long, DynamicObject> currentFiles(Collection<Long> boIds) {
-        Map<Long, DynamicObject> files = new HashMap<>();
         Set<Long> ids = new HashSet<>(boIds);
         ids.remove(0L);
-        if (ids.isEmpty()) {
-            return files;
-        }
-        DynamicObject[] records = new HRBaseServiceHelper(ATT_FILE_ENTITY).query(new QFilter[] {new QFilter("boid", "in", ids)});
-        for (DynamicObject record : records) {
-            long boId = record.getLong("boid");
-            DynamicObject known = files.get(boId);
-            if (known == null || !known.getBoolean("iscurrentversion") && record.getBoolean("iscurrentversion")) {
-                files.put(boId, record);
-            }
-        }
+        Map<Long, DynamicObject> files = new HashMap<>();
+        BillAttFileService.getInstance().getAllAttFileVersion(ids)
+                .forEach((boId, versions) -> files.put(boId, BillAttFileService.getCurrentVersion(versions)));
         return files;
     }
 
@@ -294,7 +285,7 @@ public class BillCommonService {
             return;
         }
         for (DynamicObject row : rows) {
-            long parentRowId = refId(row.get(entryParentIdField));
+            long parentRowId = WTCDynamicObjectUtils.getBaseDataId(row, entryParentIdField);
             for (DynamicObject originalRow : originalRows) {
                 if (parentRowId == 0L || originalRow.getLong("id") != parentRowId) {
                     continue;
@@ -317,15 +308,5 @@ public class BillCommonService {
             copy.add(rowCopy);
         }
         return copy;
-    }
-
-    private static long refId(Object value) {
-        if (value instanceof DynamicObject) {
-            return ((DynamicObject) value).getLong("id");
-        }
-        if (value instanceof Number) {
-            return ((Number) value).longValue();
-        }
-        return value instanceof String && StringUtils.isNumeric((String) value) ? Long.parseLong((String) value) : 0L;
     }
 }

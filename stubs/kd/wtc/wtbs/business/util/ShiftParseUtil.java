@@ -5,6 +5,7 @@ import java.util.Date;
 
 import kd.wtc.wtbs.common.model.evaluation.Shift;
 import kd.wtc.wtbs.common.model.evaluation.ShiftDetail;
+import kd.wtc.wtbs.common.model.evaluation.ShiftMiddleRule;
 import kd.wtc.wtbs.common.model.shift.RefDateType;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 
@@ -22,11 +23,26 @@ public class ShiftParseUtil {
         return end.after(start) ? end : WTCDateUtils.addDays(end, 1);
     }
 
+    /** Start of the whole shift on the roster day. */
+    public static Date getRosterBeginDate(Shift shift, Date rosterDate) {
+        return WTCDateUtils.getDate(rosterDate, shift.getLastShiftStartDate());
+    }
+
     /** End of the whole shift on the roster day (next day when it ends after midnight). */
     public static Date getRosterEndDate(Shift shift, Date rosterDate) {
-        Date start = WTCDateUtils.getDate(rosterDate, shift.getLastShiftStartDate());
+        Date start = getRosterBeginDate(shift, rosterDate);
         Date end = at(rosterDate, shift.getLastRefEndDay(), shift.getLastShiftEndDate());
         return end.after(start) ? end : WTCDateUtils.addDays(end, 1);
+    }
+
+    /** The shift's middle point (end of the first half day) on the roster day; noon when the shift has no middle rule. */
+    public static Date getRosterMiddleDate(Shift shift, Date rosterDate) {
+        ShiftMiddleRule rule = shift == null ? null : shift.getShiftMiddleRule();
+        if (rule == null) {
+            return WTCDateUtils.getDate(rosterDate, 43200);
+        }
+        RefDateType refDay = rule.getMiddleRefDate() == null ? RefDateType.TODAY : rule.getMiddleRefDate();
+        return WTCDateUtils.getDate(WTCDateUtils.addDays(rosterDate, refDay.dayOffset), rule.getMiddlepoint());
     }
 
     private static Date at(Date rosterDate, String refDay, int seconds) {

@@ -11,6 +11,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.business.history.service.WTCHisServiceHelper;
+import kd.wtc.wtbs.business.web.applybill.commonhelper.UnifyBillCommonHelper;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 
 public class TimeSeqEntityGenerateUtils {
@@ -24,14 +25,13 @@ public class TimeSeqEntityGenerateUtils {
         if (boIds == null || boIds.isEmpty()) {
             return new DynamicObject[0];
         }
-        Date from = start == null ? null : WTCDateUtils.toDate(start);
-        Date to = end == null ? null : WTCDateUtils.toDate(end);
+        Date from = WTCDateUtils.toDate(start);
+        Date to = WTCDateUtils.toDate(end);
         DynamicObject[] dys = new HRBaseServiceHelper(entity).loadDynamicObjectArray(
                 new QFilter[]{WTCHisServiceHelper.boQFilter(boIds)});
         return Arrays.stream(dys)
                 .filter(dy -> !WTCHisServiceHelper.INVALID_DATA_STATUS.contains(dy.getString("datastatus")))
-                .filter(dy -> to == null || dy.getDate("bsed") == null || !WTCDateUtils.getZeroDate(dy.getDate("bsed")).after(to))
-                .filter(dy -> from == null || dy.getDate("bsled") == null || !WTCDateUtils.getZeroDate(dy.getDate("bsled")).before(from))
+                .filter(dy -> UnifyBillCommonHelper.isDayRangeOverlap(dy.getDate("bsed"), dy.getDate("bsled"), from, to))
                 .sorted(Comparator.comparing(dy -> dy.getDate("bsed"), Comparator.nullsFirst(Comparator.naturalOrder())))
                 .toArray(DynamicObject[]::new);
     }

@@ -7,8 +7,8 @@ import java.util.Date;
 
 public class BillEntryDateSplit implements Serializable {
     private static final long serialVersionUID = 1L;
-    private long entryId;
-    private Date date;
+    private final long entryId;
+    private final Date date;
     private BigDecimal vaTimeDay;
     private BigDecimal vaTimeHour;
 
@@ -20,9 +20,7 @@ public class BillEntryDateSplit implements Serializable {
     }
 
     public long getEntryId() { return entryId; }
-    public void setEntryId(long entryId) { this.entryId = entryId; }
     public Date getDate() { return date; }
-    public void setDate(Date date) { this.date = date; }
     public BigDecimal getVaTimeDay() { return vaTimeDay; }
     public void setVaTimeDay(BigDecimal vaTimeDay) { this.vaTimeDay = vaTimeDay; }
     public BigDecimal getVaTimeHour() { return vaTimeHour; }

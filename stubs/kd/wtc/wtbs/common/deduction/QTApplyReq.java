@@ -1,4 +1,4 @@
-// Stand-in for the time base services' QTApplyReq: quota USE request, written from this module's callers.
+// Stand-in for the time base services' QTApplyReq: quota request (USE here; FrozenApplyReq carries the freeze operations), written from this module's callers.
 package kd.wtc.wtbs.common.deduction;
 
 import java.io.Serializable;

@@ -18,10 +18,6 @@ public enum ApplyBillTimeUnitEnum {
         this.resKey = resKey;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     /** Localized unit text of a code; "" for null or unknown codes. */
     public static String getDesc(String code) {
         for (ApplyBillTimeUnitEnum e : values()) {

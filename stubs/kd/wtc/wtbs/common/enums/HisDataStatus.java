@@ -14,8 +14,4 @@ public enum HisDataStatus {
     HisDataStatus(String code) {
         this.code = code;
     }
-
-    public String getCode() {
-        return code;
-    }
 }

@@ -8,9 +8,9 @@ import kd.wtc.wtbs.common.enums.bill.BillValidFailEnum;
 /** One validation failure: entry row index (-1 = whole bill), failure kind, messages. */
 public class ValidateErrorInfo {
 
-    private long entryIndex;
-    private BillValidFailEnum failCode;
-    private List<String> failReasonList;
+    private final long entryIndex;
+    private final BillValidFailEnum failCode;
+    private final List<String> failReasonList;
 
     public ValidateErrorInfo(long entryIndex, BillValidFailEnum failCode, List<String> failReasonList) {
         this.entryIndex = entryIndex;
@@ -20,10 +20,6 @@ public class ValidateErrorInfo {
 
     public long getEntryIndex() {
         return entryIndex;
-    }
-
-    public void setEntryIndex(long entryIndex) {
-        this.entryIndex = entryIndex;
     }
 
     public BillValidFailEnum getFailCode() {

@@ -1,26 +1,13 @@
-// Stand-in for the time base services' Tuple: an immutable pair.
+// Stand-in for the time base services' Tuple: an immutable pair (commons-lang3 ImmutablePair; getKey / getValue).
 package kd.wtc.wtbs.common.util;
 
-public class Tuple<K, V> {
+import org.apache.commons.lang3.tuple.ImmutablePair;
 
-    private final K key;
-    private final V value;
+public class Tuple<K, V> extends ImmutablePair<K, V> {
+
+    private static final long serialVersionUID = 1L;
 
     public Tuple(K key, V value) {
-        this.key = key;
-        this.value = value;
-    }
-
-    public K getKey() {
-        return key;
-    }
-
-    public V getValue() {
-        return value;
-    }
-
-    @Override
-    public String toString() {
-        return "(" + key + ", " + value + ")";
+        super(key, value);
     }
 }

@@ -1,21 +1,16 @@
-// Stand-in for the time base services' Tuples: pairs with public items.
+// Stand-in for the time base services' Tuples: pairs with public items (the host platform's Tuple).
 package kd.wtc.wtbs.common.util;
+
+import kd.bos.dataentity.Tuple;
 
 public class Tuples {
 
-    public static class Tuple2<A, B> {
+    public static class Tuple2<A, B> extends Tuple<A, B> {
 
-        public final A item1;
-        public final B item2;
+        private static final long serialVersionUID = 1L;
 
         public Tuple2(A item1, B item2) {
-            this.item1 = item1;
-            this.item2 = item2;
-        }
-
-        @Override
-        public String toString() {
-            return "(" + item1 + ", " + item2 + ")";
+            super(item1, item2);
         }
     }
 }

@@ -1,12 +1,16 @@
-// Stand-in for the time base services' WTCCollections: factories of mutable collections and emptiness checks.
+// Stand-in for the time base services' WTCCollections: factories of mutable collections and emptiness checks (commons-collections4).
 package kd.wtc.wtbs.common.util;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.collections4.MapUtils;
+
+import kd.wtc.wtbs.common.util.third.collect.Lists;
 
 public class WTCCollections {
 
@@ -16,11 +20,11 @@ public class WTCCollections {
 
     @SafeVarargs
     public static <T> List<T> modifiableList(T... elements) {
-        return elements == null ? new ArrayList<T>() : new ArrayList<>(Arrays.asList(elements));
+        return Lists.newArrayList(elements);
     }
 
     public static <T> List<T> modifiableListWithCap(int capacity) {
-        return new ArrayList<>(Math.max(capacity, 0));
+        return Lists.newArrayListWithCapacity(capacity);
     }
 
     public static <K, V> Map<K, V> modifiableEmptyMap() {
@@ -34,18 +38,18 @@ public class WTCCollections {
     }
 
     public static boolean isEmpty(Collection<?> c) {
-        return c == null || c.isEmpty();
+        return CollectionUtils.isEmpty(c);
     }
 
     public static boolean isNotEmpty(Collection<?> c) {
-        return !isEmpty(c);
+        return CollectionUtils.isNotEmpty(c);
     }
 
     public static boolean isEmpty(Map<?, ?> m) {
-        return m == null || m.isEmpty();
+        return MapUtils.isEmpty(m);
     }
 
     public static boolean isNotEmpty(Map<?, ?> m) {
-        return !isEmpty(m);
+        return MapUtils.isNotEmpty(m);
     }
 }

@@ -7,8 +7,8 @@ import java.util.TimeZone;
 
 public class WTCInteDateUtil {
 
-    public static final String USER_DATE_FORMAT = "yyyy-MM-dd";
-    public static final String USER_DATE_TIME_FORMAT = "yyyy-MM-dd HH:mm";
+    private static final String USER_DATE_FORMAT = "yyyy-MM-dd";
+    private static final String USER_DATE_TIME_FORMAT = "yyyy-MM-dd HH:mm";
 
     public static WTCTimeZone getSysTimeZone() {
         return new WTCTimeZone(TimeZone.getDefault());

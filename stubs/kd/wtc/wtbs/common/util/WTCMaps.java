@@ -1,11 +1,13 @@
-// Stand-in for the time base services' WTCMaps: map checks.
+// Stand-in for the time base services' WTCMaps: map checks (commons-collections4).
 package kd.wtc.wtbs.common.util;
 
 import java.util.Map;
 
+import org.apache.commons.collections4.MapUtils;
+
 public class WTCMaps {
 
     public static boolean isNotEmpty(Map<?, ?> map) {
-        return map != null && !map.isEmpty();
+        return MapUtils.isNotEmpty(map);
     }
 }

@@ -5,7 +5,6 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -18,7 +17,6 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.collections4.ListUtils;
 import org.apache.commons.lang3.ObjectUtils;
-import org.apache.commons.lang3.time.DateUtils;
 import org.apache.commons.lang3.tuple.Pair;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -27,6 +25,7 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.business.web.applybill.commonhelper.UnifyBillCommonHelper;
 import kd.wtc.wtbs.common.deduction.BillApply;
 import kd.wtc.wtbs.common.deduction.BillApplyEntry;
 import kd.wtc.wtbs.common.deduction.BillEntryDateSplit;
@@ -39,6 +38,7 @@ import kd.wtc.wtbs.common.deduction.usable.AffluentUsableQuotaInfo;
 import kd.wtc.wtbs.common.deduction.usable.UsableQuotaQueryReq;
 import kd.wtc.wtbs.common.deduction.usable.UsableQuotaQueryResp;
 import kd.wtc.wtbs.common.deduction.usable.UsableQuotaQueryResult;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtp.business.cumulate.trading.QTOuterParamUtils;
 
 /**
@@ -61,8 +61,8 @@ public class VAQuotaHelper {
         for (UsableQuotaQueryReq req : ListUtils.emptyIfNull(reqs)) {
             UsableQuotaQueryResp resp = new UsableQuotaQueryResp();
             resps.add(resp);
-            Date start = day(ObjectUtils.firstNonNull(req.getStartDate(), req.getEndDate(), new Date()));
-            Date end = day(ObjectUtils.firstNonNull(req.getEndDate(), start));
+            Date start = WTCDateUtils.getZeroDate(ObjectUtils.firstNonNull(req.getStartDate(), req.getEndDate(), new Date()));
+            Date end = WTCDateUtils.getZeroDate(ObjectUtils.firstNonNull(req.getEndDate(), start));
             List<DynamicObject> details = details(req.getAttFileBoId());
             // amounts the request's own bill and its source bill hold, by detail id + status
             Map<String, BigDecimal> src = new HashMap<>();
@@ -173,10 +173,10 @@ public class VAQuotaHelper {
         er.setEntryId(e.getEntryId());
         Map<String, Object> ret = new HashMap<>();
         ret.put("vacationType", e.getVacationType());
-        Date first = day(ObjectUtils.firstNonNull(e.getStartDate(), e.getEndDate(), new Date()));
+        Date first = WTCDateUtils.getZeroDate(ObjectUtils.firstNonNull(e.getStartDate(), e.getEndDate(), new Date()));
         if (e.isNonQuota()) {
             // not drawn; tell the caller which quotas the person still has in the entry's range
-            Date last = day(ObjectUtils.firstNonNull(e.getEndDate(), first));
+            Date last = WTCDateUtils.getZeroDate(ObjectUtils.firstNonNull(e.getEndDate(), first));
             for (DynamicObject d : details) {
                 if (overlaps(d, first, last)) {
                     er.getQuotaInfoList().add(info(d, bal.get(d.getLong("id"))));
@@ -205,7 +205,7 @@ public class VAQuotaHelper {
             }
             BigDecimal amount = nz(byDay ? s.getVaTimeDay() : s.getVaTimeHour());
             sum = sum.add(amount);
-            chunks.add(Pair.of(day(s.getDate()), amount));
+            chunks.add(Pair.of(WTCDateUtils.getZeroDate(s.getDate()), amount));
         }
         if (splits.isEmpty()) {
             chunks.add(Pair.of(first, need));
@@ -397,11 +397,7 @@ public class VAQuotaHelper {
     }
 
     private static DynamicObject rule(long ruleVid) {
-        if (ruleVid == 0) {
-            return null;
-        }
-        DynamicObject[] rules = new HRBaseServiceHelper(RULE).loadDynamicObjectArray(new QFilter[]{new QFilter("id", "=", ruleVid)});
-        return rules.length == 0 ? null : rules[0];
+        return ruleVid == 0 ? null : new HRBaseServiceHelper(RULE).loadSingle(ruleVid);
     }
 
     /** Rule unit: "D" days, anything else hours ("H"). */
@@ -440,13 +436,7 @@ public class VAQuotaHelper {
     }
 
     private static boolean overlaps(DynamicObject d, Date start, Date end) {
-        Date ps = d.getDate("periodstart");
-        Date pe = d.getDate("periodend");
-        return (ps == null || !day(ps).after(end)) && (pe == null || !day(pe).before(start));
-    }
-
-    private static Date day(Date date) {
-        return DateUtils.truncate(date, Calendar.DATE);
+        return UnifyBillCommonHelper.isDayRangeOverlap(d.getDate("periodstart"), d.getDate("periodend"), start, end);
     }
 
     private static BigDecimal nz(BigDecimal value) {

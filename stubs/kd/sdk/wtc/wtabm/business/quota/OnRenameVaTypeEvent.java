@@ -24,18 +24,6 @@ public class OnRenameVaTypeEvent {
         this.vaTypeName = vaTypeDy == null ? null : vaTypeDy.getString("name");
     }
 
-    public String getFormId() {
-        return formId;
-    }
-
-    public String getRemainTime() {
-        return remainTime;
-    }
-
-    public String getRemainUnit() {
-        return remainUnit;
-    }
-
     public String getVaTypeName() {
         return vaTypeName;
     }
@@ -46,6 +34,11 @@ public class OnRenameVaTypeEvent {
 
     public boolean isShowQuotas() {
         return showQuotas;
+    }
+
+    /** An extension hides the remaining quota with false. */
+    public void setShowQuotas(boolean showQuotas) {
+        this.showQuotas = showQuotas;
     }
 
     public boolean isCancel() {

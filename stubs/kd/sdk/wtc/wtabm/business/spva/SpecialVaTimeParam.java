@@ -17,10 +17,6 @@ public class SpecialVaTimeParam {
     private Long shiftVid;
     private ShiftDto shiftDto;
 
-    public long getAttFileBoId() {
-        return attFileBoId;
-    }
-
     public SpecialVaTimeParam setAttFileBoId(long attFileBoId) {
         this.attFileBoId = attFileBoId;
         return this;

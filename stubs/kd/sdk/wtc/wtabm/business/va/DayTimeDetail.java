@@ -7,9 +7,9 @@ import java.util.Date;
 /** A plugin's duration of one roster day. */
 public class DayTimeDetail {
 
-    private Date rosterDate;
-    private BigDecimal valDay = BigDecimal.ZERO;
-    private BigDecimal valHour = BigDecimal.ZERO;
+    private final Date rosterDate;
+    private final BigDecimal valDay;
+    private final BigDecimal valHour;
 
     public DayTimeDetail(Date rosterDate, BigDecimal valHour, BigDecimal valDay) {
         this.rosterDate = rosterDate;
@@ -21,23 +21,11 @@ public class DayTimeDetail {
         return rosterDate;
     }
 
-    public void setRosterDate(Date rosterDate) {
-        this.rosterDate = rosterDate;
-    }
-
     public BigDecimal getValDay() {
         return valDay;
     }
 
-    public void setValDay(BigDecimal valDay) {
-        this.valDay = valDay;
-    }
-
     public BigDecimal getValHour() {
         return valHour;
-    }
-
-    public void setValHour(BigDecimal valHour) {
-        this.valHour = valHour;
     }
 }

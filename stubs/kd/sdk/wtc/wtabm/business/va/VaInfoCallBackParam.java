@@ -16,8 +16,4 @@ public class VaInfoCallBackParam {
         this.vaInfoDy = vaInfoDy;
         this.billView = billView;
     }
-
-    public int getRowIndex() {
-        return rowIndex;
-    }
 }

@@ -21,23 +21,15 @@ public class BatchBillUnifyService {
         if (billDy == null || StringUtils.isEmpty(pattern)) {
             return msg;
         }
-        String name = firstNotEmpty(billDy, "personid.name", "attfile.name", "attfilebasef7.name");
-        String number = firstNotEmpty(billDy, "attfile.number", "attfilebasef7.number", "personid.number");
+        String name = StringUtils.defaultString(StringUtils.firstNonEmpty(billDy.getString("personid.name"),
+                billDy.getString("attfile.name"), billDy.getString("attfilebasef7.name")));
+        String number = StringUtils.defaultString(StringUtils.firstNonEmpty(billDy.getString("attfile.number"),
+                billDy.getString("attfilebasef7.number"), billDy.getString("personid.number")));
         return MessageFormat.format(pattern, name, number, msg);
     }
 
     /** Cancelled leave (isnotleave) needs no rule checks at any stage of the chain. */
     public boolean isNeedCheck(DynamicObject billDy, UnifyCallChainEnum stage) {
         return billDy != null && !billDy.getBoolean("isnotleave");
-    }
-
-    private static String firstNotEmpty(DynamicObject dy, String... keys) {
-        for (String key : keys) {
-            String value = dy.getString(key);
-            if (StringUtils.isNotEmpty(value)) {
-                return value;
-            }
-        }
-        return "";
     }
 }

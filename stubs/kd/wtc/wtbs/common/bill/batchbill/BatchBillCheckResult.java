@@ -48,11 +48,6 @@ public class BatchBillCheckResult implements Serializable {
         this.data = data == null ? new ArrayList<>() : data;
     }
 
-    /** true when no bill failed */
-    public boolean isSuccess() {
-        return failDataIds.isEmpty() && failMessages.isEmpty();
-    }
-
     /** Appends another chunk's result to this one. */
     public void merge(BatchBillCheckResult other) {
         if (other == null) {

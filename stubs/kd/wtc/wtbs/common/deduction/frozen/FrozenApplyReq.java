@@ -1,29 +1,9 @@
 // Stand-in for the time base services' FrozenApplyReq: quota freeze / trial-freeze / unfreeze request, written from this module's callers.
 package kd.wtc.wtbs.common.deduction.frozen;
 
-import java.io.Serializable;
-import java.util.List;
+import kd.wtc.wtbs.common.deduction.QTApplyReq;
 
-import com.alibaba.fastjson.JSON;
-
-import kd.wtc.wtbs.common.deduction.BillApply;
-
-public class FrozenApplyReq implements Serializable {
+/** The same request body as a quota use request; its operate type is FROZEN, TRYFROZEN or UNFROZEN. */
+public class FrozenApplyReq extends QTApplyReq {
     private static final long serialVersionUID = 1L;
-    private String billType;
-    /** FROZEN, TRYFROZEN or UNFROZEN. */
-    private String operateType;
-    private List<BillApply> billApplyList;
-
-    public String getBillType() { return billType; }
-    public void setBillType(String billType) { this.billType = billType; }
-    public String getOperateType() { return operateType; }
-    public void setOperateType(String operateType) { this.operateType = operateType; }
-    public List<BillApply> getBillApplyList() { return billApplyList; }
-    public void setBillApplyList(List<BillApply> billApplyList) { this.billApplyList = billApplyList; }
-
-    @Override
-    public String toString() {
-        return JSON.toJSONString(this);
-    }
 }

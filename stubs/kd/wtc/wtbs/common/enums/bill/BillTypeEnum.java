@@ -5,20 +5,14 @@ import kd.bos.dataentity.resource.ResManager;
 
 public enum BillTypeEnum {
 
-    VACATIONBILL("VA", "休假", "BillTypeEnum_0");
+    VACATIONBILL("休假", "BillTypeEnum_0");
 
-    private final String code;
     private final String name;
     private final String resKey;
 
-    BillTypeEnum(String code, String name, String resKey) {
-        this.code = code;
+    BillTypeEnum(String name, String resKey) {
         this.name = name;
         this.resKey = resKey;
-    }
-
-    public String getCode() {
-        return code;
     }
 
     public String getBillName() {

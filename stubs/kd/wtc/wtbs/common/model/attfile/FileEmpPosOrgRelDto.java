@@ -13,24 +13,12 @@ public class FileEmpPosOrgRelDto {
     private Date startDate;
     private Date endDate;
 
-    public long getAttFileBoId() {
-        return attFileBoId;
-    }
-
     public void setAttFileBoId(long attFileBoId) {
         this.attFileBoId = attFileBoId;
     }
 
-    public long getPersonId() {
-        return personId;
-    }
-
     public void setPersonId(long personId) {
         this.personId = personId;
-    }
-
-    public long getAdminOrgId() {
-        return adminOrgId;
     }
 
     public void setAdminOrgId(long adminOrgId) {

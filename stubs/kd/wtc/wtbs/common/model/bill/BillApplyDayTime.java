@@ -27,10 +27,6 @@ public class BillApplyDayTime implements Serializable {
         this.rosterDate = rosterDate;
     }
 
-    public String getUnit() {
-        return unit;
-    }
-
     public void setUnit(String unit) {
         this.unit = unit;
     }
@@ -51,10 +47,6 @@ public class BillApplyDayTime implements Serializable {
         this.valDay = ObjectUtils.defaultIfNull(valDay, BigDecimal.ZERO);
     }
 
-    public BigDecimal getValSec() {
-        return valSec;
-    }
-
     public void setValSec(BigDecimal valSec) {
         this.valSec = valSec;
     }
@@ -69,7 +61,7 @@ public class BillApplyDayTime implements Serializable {
 
     @Override
     public String toString() {
-        return "BillApplyDayTime{rosterDate=" + rosterDate + ", valHour=" + valHour + ", valDay=" + valDay
-                + ", satisfyDateRange=" + satisfyDateRange + '}';
+        return "BillApplyDayTime{rosterDate=" + rosterDate + ", unit=" + unit + ", valHour=" + valHour + ", valDay=" + valDay
+                + ", valSec=" + valSec + ", satisfyDateRange=" + satisfyDateRange + '}';
     }
 }

@@ -9,14 +9,12 @@ import java.util.List;
 import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.StringUtils;
 
-import kd.bos.dataentity.resource.ResManager;
+import kd.wtc.wtbs.common.enums.ApplyBillTimeUnitEnum;
 
 /** Applied duration of a leave entry: unit (A day / B hour), totals and the per-roster-day split. */
 public class BillApplyTimeResult implements Serializable {
 
     private static final long serialVersionUID = 1L;
-    /** Base-set unit code of days; any other unit counts in hours. */
-    private static final String UNIT_DAY = "A";
 
     private String unit;
     private BigDecimal valHour = BigDecimal.ZERO;
@@ -44,8 +42,9 @@ public class BillApplyTimeResult implements Serializable {
         }
     }
 
+    /** The day unit (A); any other unit counts in hours. */
     private boolean isDayUnit() {
-        return StringUtils.equalsIgnoreCase(UNIT_DAY, unit);
+        return StringUtils.equalsIgnoreCase(ApplyBillTimeUnitEnum.DAY.code, unit);
     }
 
     /** Days for the day unit, otherwise hours. */
@@ -55,8 +54,7 @@ public class BillApplyTimeResult implements Serializable {
 
     /** Display text, e.g. "1.5天" or "4小时". */
     public String getDesc() {
-        String unitName = isDayUnit() ? ResManager.loadKDString("天", "BillApplyTimeResult_0", "wtc-wtbs-common")
-                : ResManager.loadKDString("小时", "BillApplyTimeResult_1", "wtc-wtbs-common");
+        String unitName = ApplyBillTimeUnitEnum.getDesc(isDayUnit() ? ApplyBillTimeUnitEnum.DAY.code : ApplyBillTimeUnitEnum.HOUR.code);
         BigDecimal time = getTimeByUnit();
         String num = time.signum() == 0 ? "0" : time.stripTrailingZeros().toPlainString();
         return num + unitName;

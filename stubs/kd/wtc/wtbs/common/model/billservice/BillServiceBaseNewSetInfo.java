@@ -24,16 +24,8 @@ public class BillServiceBaseNewSetInfo {
         this.baseSetDy = baseSetDy;
     }
 
-    public long getAttFileBoId() {
-        return attFileBoId;
-    }
-
     public void setAttFileBoId(long attFileBoId) {
         this.attFileBoId = attFileBoId;
-    }
-
-    public long getPersonId() {
-        return personId;
     }
 
     public void setPersonId(long personId) {
@@ -46,10 +38,6 @@ public class BillServiceBaseNewSetInfo {
 
     public void setCheckDates(List<LocalDate> checkDates) {
         this.checkDates = checkDates;
-    }
-
-    public DynamicObject getBillDy() {
-        return billDy;
     }
 
     public void setBillDy(DynamicObject billDy) {

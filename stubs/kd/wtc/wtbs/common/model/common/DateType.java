@@ -8,7 +8,7 @@ public class DateType implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long id;
+    private final Long id;
 
     public DateType(Long id) {
         this.id = id;
@@ -16,9 +16,5 @@ public class DateType implements Serializable {
 
     public Long getId() {
         return id;
-    }
-
-    public void setId(Long id) {
-        this.id = id;
     }
 }

@@ -8,8 +8,8 @@ import kd.wtc.wtbs.common.model.common.DateType;
 /** A person's roster of one day (paired with its Shift); rosterDate is the day start. */
 public class DutyShift {
 
-    private Date rosterDate;
-    private DateType dateTypeModel;
+    private final Date rosterDate;
+    private final DateType dateTypeModel;
 
     public DutyShift(Date rosterDate, DateType dateTypeModel) {
         this.rosterDate = rosterDate;
@@ -18,10 +18,6 @@ public class DutyShift {
 
     public Date getRosterDate() {
         return rosterDate;
-    }
-
-    public void setRosterDate(Date rosterDate) {
-        this.rosterDate = rosterDate;
     }
 
     public DateType getDateTypeModel() {

@@ -63,10 +63,6 @@ public class WtcTimeRangeArgsModel {
         this.jumpStep = jumpStep;
     }
 
-    public String getDisableTip() {
-        return disableTip;
-    }
-
     public void setDisableTip(String disableTip) {
         this.disableTip = disableTip;
     }

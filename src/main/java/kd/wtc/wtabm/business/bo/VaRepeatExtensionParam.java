@@ -18,6 +18,8 @@ import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyAttr;
 public class VaRepeatExtensionParam {
 
     private final List<DynamicObject> billDys;
+    // Apply attributes, source, operator and use-start-or-end are carried as the callers set them;
+    // the overlap check reads only the bills, the excluded types, the expand bills and the batch id.
     private final UnifyBillApplyAttr applyAttr;
     private final Set<Long> needNotCheckedVaTypes;
     private List<DynamicObject> expandBillDys = new ArrayList<>();
@@ -35,10 +37,6 @@ public class VaRepeatExtensionParam {
 
     public List<DynamicObject> getBillDys() {
         return billDys;
-    }
-
-    public UnifyBillApplyAttr getApplyAttr() {
-        return applyAttr;
     }
 
     /** Leave type ids whose entries are not checked for overlap. */
@@ -59,10 +57,6 @@ public class VaRepeatExtensionParam {
         this.billSourceType = billSourceType;
     }
 
-    public VaAutoOperator getVaAutoOperator() {
-        return vaAutoOperator;
-    }
-
     public void setVaAutoOperator(VaAutoOperator vaAutoOperator) {
         this.vaAutoOperator = vaAutoOperator;
     }
@@ -74,10 +68,6 @@ public class VaRepeatExtensionParam {
 
     public void setBatchParentId(long batchParentId) {
         this.batchParentId = batchParentId;
-    }
-
-    public boolean isUseStartOrEnd() {
-        return useStartOrEnd;
     }
 
     public void setUseStartOrEnd(boolean useStartOrEnd) {

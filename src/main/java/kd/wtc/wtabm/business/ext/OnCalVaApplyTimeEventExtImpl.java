@@ -57,11 +57,6 @@ public class OnCalVaApplyTimeEventExtImpl implements OnCalVaApplyTimeEvent {
         return specialVaTimeDto;
     }
 
-    /** Roster days of the range with their shifts. */
-    public List<Tuple<DutyShift, Shift>> getDutyShiftsRange() {
-        return dutyShiftsRange;
-    }
-
     @Override
     public VaTimeResult getVaTimeResult() {
         return vaTimeResult;

@@ -1,8 +1,9 @@
 /*
  * Overlap check of leave bills. An entry's time range comes from its start and end with their
- * methods (day and half-day methods widen to the day or half-day bounds, custom times are taken as
- * they are). Two entries of the same person overlap when their ranges share any moment; touching
- * ends do not count. Entries of bills that are not leave (isnotleave) and entries of the leave
+ * methods (StartTimeVo/EndTimeVo: day and half-day methods widen to the day or half-day bounds,
+ * custom times are taken as they are). Two entries of the same person overlap when one starts
+ * before the other ends; touching ends (a first half ending at noon, a second half starting there)
+ * do not count. Entries of bills that are not leave (isnotleave) and entries of the leave
  * types the extension excludes are never checked. Errors are keyed by the checked bill's id.
  */
 package kd.wtc.wtabm.business.vaapply;
@@ -16,7 +17,6 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.commons.lang3.ArrayUtils;
-import org.apache.commons.lang3.time.DateUtils;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -24,7 +24,6 @@ import kd.wtc.wtabm.business.bo.VaRepeatExtensionParam;
 import kd.wtc.wtabm.common.constants.batch.BatchVaInfoConstants;
 import kd.wtc.wtabm.common.entity.vaapply.EndTimeVo;
 import kd.wtc.wtabm.common.entity.vaapply.StartTimeVo;
-import kd.wtc.wtbs.common.enums.wtctimerange.WtcTimeRangeBtnTypeEnum;
 import kd.wtc.wtbs.common.model.bill.BillFailInfo;
 
 public class VaBillRepeatService {
@@ -119,7 +118,10 @@ public class VaBillRepeatService {
         return new BillFailInfo(errors);
     }
 
-    /** Time ranges [start, end) of the bill's entries; none for a bill that is not leave. */
+    /**
+     * Time ranges of the bill's entries, as StartTimeVo/EndTimeVo derive them from date and method;
+     * none for a bill that is not leave.
+     */
     private static List<Date[]> getRanges(DynamicObject bill, Set<Long> excludedTypes) {
         List<Date[]> ranges = new ArrayList<>(4);
         if (bill.getBoolean("isnotleave")) {
@@ -129,17 +131,9 @@ public class VaBillRepeatService {
             if (excludedTypes.contains(entry.getLong("entryvacationtype.id"))) {
                 continue;
             }
-            String endMethod = entry.getString("entryendmethod");
             Date start = new StartTimeVo(entry.getDate("entrystartdate"), entry.getString("entrystartmethod")).getMinStartDateTime();
-            Date end = new EndTimeVo(entry.getDate("entryenddate"), endMethod).getMaxEndDateTime();
-            if (start == null || end == null) {
-                continue;
-            }
-            if (WtcTimeRangeBtnTypeEnum.DAY.value.equals(endMethod) || WtcTimeRangeBtnTypeEnum.HALF_DOWN.value.equals(endMethod)) {
-                // these end at 23:59:59; the range runs up to the next second
-                end = DateUtils.addSeconds(end, 1);
-            }
-            if (end.after(start)) {
+            Date end = new EndTimeVo(entry.getDate("entryenddate"), entry.getString("entryendmethod")).getMaxEndDateTime();
+            if (start != null && end != null && end.after(start)) {
                 ranges.add(new Date[]{start, end});
             }
         }

@@ -1,10 +1,7 @@
 /*
- * Keys of the mobile leave forms.
+ * Constants of the mobile leave forms (implemented by VaApplyMobBusiness; it reads none of them).
  */
 package kd.wtc.wtabm.common.vaapply;
 
 public interface VaApplyMobConstants {
-
-    String MOB_VA_APPLY = "wtabm_vaapplymob";
-    String MOB_VA_INFO = "wtabm_vainfomob";
 }

@@ -11,8 +11,11 @@ import kd.bos.form.AbstractFormView;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtabm.example.VaApplyExample;
 
-/** Shared test fixture on top of VaApplyExample: leave bills as the bill page holds them, and views over them. */
-final class VaTestData {
+/**
+ * Shared test fixture on top of VaApplyExample: stored records, leave bills as the bill page holds
+ * them, and views over them. Public for the tests of the checker and batch packages (load).
+ */
+public final class VaTestData {
 
     static final long BILL_ID = 100L;
     static final long ROW_ID = 200L;
@@ -21,7 +24,7 @@ final class VaTestData {
     }
 
     /** The stored record (whole, as a page's base-data field holds it). */
-    static DynamicObject load(String entity, long id) {
+    public static DynamicObject load(String entity, long id) {
         return new HRBaseServiceHelper(entity).loadSingle(id);
     }
 

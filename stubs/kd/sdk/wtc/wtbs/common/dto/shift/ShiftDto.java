@@ -21,32 +21,16 @@ public class ShiftDto {
     private int standardTimeOfNoOt;
     private BigDecimal allDayHour;
 
-    public Long getId() {
-        return id;
-    }
-
     public void setId(Long id) {
         this.id = id;
-    }
-
-    public String getNumber() {
-        return number;
     }
 
     public void setNumber(String number) {
         this.number = number;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
-    }
-
-    public boolean isOff() {
-        return off;
     }
 
     public void setOff(boolean off) {
@@ -69,25 +53,12 @@ public class ShiftDto {
         this.endNextDay = endNextDay;
     }
 
-    public int getStandardTime() {
-        return standardTime;
-    }
-
     public void setStandardTime(int standardTime) {
         this.standardTime = standardTime;
     }
 
-    public int getStandardTimeOfNoOt() {
-        return standardTimeOfNoOt;
-    }
-
     public void setStandardTimeOfNoOt(int standardTimeOfNoOt) {
         this.standardTimeOfNoOt = standardTimeOfNoOt;
-    }
-
-    /** Hours of one full day. */
-    public BigDecimal getAllDayHour() {
-        return allDayHour;
     }
 
     public void setAllDayHour(BigDecimal allDayHour) {

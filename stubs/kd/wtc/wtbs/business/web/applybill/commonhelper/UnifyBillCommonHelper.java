@@ -16,19 +16,20 @@ public class UnifyBillCommonHelper {
         }
         for (DynamicObject hisDy : hisDys) {
             long rowBoId = hisDy.getLong("boid");
-            if ((rowBoId == boId || rowBoId == 0L && hisDy.getLong("id") == boId) && isEffectiveOn(hisDy, date)) {
+            if ((rowBoId == boId || rowBoId == 0L && hisDy.getLong("id") == boId)
+                    && isDayRangeOverlap(hisDy.getDate("bsed"), hisDy.getDate("bsled"), date, date)) {
                 return hisDy;
             }
         }
         return null;
     }
 
-    /** bsed <= day <= bsled by calendar day; an empty bsed or bsled is open. */
-    public static boolean isEffectiveOn(DynamicObject hisDy, Date date) {
-        Date day = WTCDateUtils.getZeroDate(date);
-        Date bsed = hisDy.getDate("bsed");
-        Date bsled = hisDy.getDate("bsled");
-        return (bsed == null || !WTCDateUtils.getZeroDate(bsed).after(day))
-                && (bsled == null || !WTCDateUtils.getZeroDate(bsled).before(day));
+    /**
+     * true when the calendar days from..to and start..end share a day (times of day are ignored); an empty bound is
+     * open. Serves every "effective on / overlapping" test of versions, periods and usage ranges.
+     */
+    public static boolean isDayRangeOverlap(Date from, Date to, Date start, Date end) {
+        return (from == null || end == null || !WTCDateUtils.getZeroDate(from).after(WTCDateUtils.getZeroDate(end)))
+                && (to == null || start == null || !WTCDateUtils.getZeroDate(to).before(WTCDateUtils.getZeroDate(start)));
     }
 }

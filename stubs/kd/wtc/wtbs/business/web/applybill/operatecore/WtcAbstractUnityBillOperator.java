@@ -22,6 +22,7 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.business.util.TimeSeqEntityGenerateUtils;
 import kd.wtc.wtbs.business.web.applybill.commonhelper.UnifyBillCommonHelper;
+import kd.wtc.wtbs.business.web.billservice.attfile.BillAttFileService;
 import kd.wtc.wtbs.common.enums.ApplyBillCheckEnum;
 import kd.wtc.wtbs.common.enums.wtctimerange.WtcTimeRangeBtnTypeEnum;
 import kd.wtc.wtbs.common.model.attfile.FileEmpPosOrgRelDto;
@@ -117,9 +118,9 @@ public abstract class WtcAbstractUnityBillOperator {
         QFilter byFile = new QFilter("attfile.boid", "=", fileBo).or(new QFilter("attfile.id", "=", fileBo));
         Map<Date, DynamicObject> days = new TreeMap<>();
         for (DynamicObject row : new HRBaseServiceHelper("wts_roster").loadDynamicObjectArray(new QFilter[]{byFile})) {
-            Date day = row.getDate("rosterdate") == null ? null : WTCDateUtils.getZeroDate(row.getDate("rosterdate"));
-            if (day != null && !day.before(from) && !day.after(to)) {
-                days.putIfAbsent(day, row);
+            Date day = row.getDate("rosterdate");
+            if (day != null && UnifyBillCommonHelper.isDayRangeOverlap(from, to, day, day)) {
+                days.putIfAbsent(WTCDateUtils.getZeroDate(day), row);
             }
         }
         days.forEach((day, row) -> {
@@ -159,11 +160,28 @@ public abstract class WtcAbstractUnityBillOperator {
     protected long getAttPersonId(long fileBo, Date date) {
         DynamicObject file = date == null ? null : getVersionOn(ATT_FILE, fileBo, date);
         if (file == null) {
-            List<DynamicObject> versions = getVersions(ATT_FILE, fileBo);
-            file = versions.stream().filter(v -> v.getBoolean("iscurrentversion")).findFirst()
-                    .orElse(versions.isEmpty() ? getRecord(ATT_FILE, fileBo) : versions.get(versions.size() - 1));
+            file = BillAttFileService.getCurrentVersion(getFileVersions(fileBo));
         }
         return file == null ? 0L : file.getLong("attperson.id");
+    }
+
+    /** Versions in force of the file, ascending by bsed; the stored record itself when it has none. */
+    protected List<DynamicObject> getFileVersions(long fileBo) {
+        List<DynamicObject> versions = getVersions(ATT_FILE, fileBo);
+        DynamicObject record = versions.isEmpty() ? getRecord(ATT_FILE, fileBo) : null;
+        return record == null ? versions : Collections.singletonList(record);
+    }
+
+    /**
+     * The version a range answers with (answers keyed by date, see versionDates): the earliest when
+     * isUseStartOrEnd, else the latest; null when none.
+     */
+    public DynamicObject pickVersion(Map<Date, DynamicObject> versions) {
+        if (versions == null || versions.isEmpty()) {
+            return null;
+        }
+        TreeMap<Date, DynamicObject> sorted = new TreeMap<>(versions);
+        return isUseStartOrEnd() ? sorted.firstEntry().getValue() : sorted.lastEntry().getValue();
     }
 
     /** Versions in force (valid data status) of the boid, ascending by bsed. */

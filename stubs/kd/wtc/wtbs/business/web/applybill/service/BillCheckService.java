@@ -4,7 +4,6 @@ package kd.wtc.wtbs.business.web.applybill.service;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -18,13 +17,13 @@ import java.util.function.Function;
 import java.util.function.Supplier;
 
 import org.apache.commons.lang3.StringUtils;
-import org.apache.commons.lang3.time.DateUtils;
 
 import kd.bos.dataentity.Tuple;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.exception.KDBizException;
 import kd.wtc.wtbs.business.bill.batchbill.BatchBillUnifyService;
+import kd.wtc.wtbs.business.util.ShiftParseUtil;
 import kd.wtc.wtbs.business.web.applybill.operatecore.WtcAbstractUnityBillOperator;
 import kd.wtc.wtbs.business.web.applybill.operatecore.extend.WtcAbstractUnityBillAutoOperator;
 import kd.wtc.wtbs.common.bill.BillCommonKDString;
@@ -44,7 +43,7 @@ import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillEntityCheckContext;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillExpandInfo;
 import kd.wtc.wtbs.common.model.evaluation.DutyShift;
 import kd.wtc.wtbs.common.model.evaluation.Shift;
-import kd.wtc.wtbs.common.model.shift.RefDateType;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtbs.wtabm.common.entity.VaDetailItemPreviewVo;
 import kd.wtc.wtbs.wtabm.common.entity.VaDetailPreviewVo;
 
@@ -54,24 +53,24 @@ import kd.wtc.wtbs.wtabm.common.entity.VaDetailPreviewVo;
  * generateApplyTime + setCustomEntry, checkApplyTime(result), checkApplyTime(time by unit), checkSubEntryInfo and a
  * recomputation of special rows), checkMustInput, checkPersonInfo, checkAdviceAndAfter, checkBillRepeat, checkWarnInfo.
  * Rule checks of a bill are skipped when BatchBillUnifyService.isNeedCheck says so; a KDBizException of a step becomes
- * that step's failure.
+ * that step's failure. A failure that names no bill counts for every bill. Subclasses supply the entity check service
+ * and the bill kind's checks (the check steps here pass).
  */
-public class BillCheckService {
+public abstract class BillCheckService {
 
     private static final String ENTRY = "entryentity";
 
     private final ApplyBillCheckEnum checkEnum;
-    private final UnifyBillEnum unifyBillEnum;
     private final List<DynamicObject> dyList;
     private final UnifyBillApplyAttr billApplyAttr;
     private final WtcAbstractUnityBillOperator check;
     /** true while only apply times are computed (getApplyTime / refresh): base-setting rule checks are skipped */
     protected boolean onlyCalApplyTime;
 
+    /** unifyBillEnum names the bill kind for the subclass; the shared chain itself does not need it. */
     public BillCheckService(ApplyBillCheckEnum checkEnum, UnifyBillEnum unifyBillEnum, List<DynamicObject> dyList,
             WtcAbstractUnityBillOperator operator, UnifyBillApplyAttr attr) {
         this.checkEnum = checkEnum;
-        this.unifyBillEnum = unifyBillEnum;
         this.dyList = dyList == null ? new ArrayList<>() : dyList;
         this.billApplyAttr = attr == null ? new UnifyBillApplyAttr() : attr;
         this.check = operator != null ? operator : initContext(this.dyList, this.billApplyAttr);
@@ -84,10 +83,6 @@ public class BillCheckService {
 
     public ApplyBillCheckEnum getCheckEnum() {
         return checkEnum;
-    }
-
-    public UnifyBillEnum getUnifyBillEnum() {
-        return unifyBillEnum;
     }
 
     public List<DynamicObject> getDyList() {
@@ -113,16 +108,7 @@ public class BillCheckService {
             DynamicObjectCollection entries = bill.getDynamicObjectCollection(ENTRY);
             List<UnifyBillApplyServiceEntryInitInfo> entryInfos = new ArrayList<>(entries.size());
             for (int index = 0; index < entries.size(); index++) {
-                DynamicObject entry = entries.get(index);
-                UnifyBillApplyServiceEntryInitInfo entryInfo = new UnifyBillApplyServiceEntryInitInfo(entry.getDate(checkEnum.getStartDate()),
-                        entry.getDate(checkEnum.getEndDate()), entry.getLong(checkEnum.getType() + ".id"));
-                entryInfo.setEntryId(entry.getLong("id"));
-                entryInfo.setEntryIndex(index);
-                entryInfo.setEntryKey(ENTRY);
-                entryInfo.setBillEntryDy(entry);
-                entryInfo.setExpandInfo(new UnifyBillExpandInfo(entry.getString(checkEnum.getStartMethod()),
-                        entry.getString(checkEnum.getEndMethod())));
-                entryInfos.add(entryInfo);
+                entryInfos.add(createEntryInitInfo(entries.get(index), index, ENTRY, checkEnum));
             }
             UnifyBillApplyInitInfo info = new UnifyBillApplyInitInfo(bill.getPkValue() == null ? 0L : bill.getPkValue(), attFileBoId, entryInfos);
             info.setBillDy(bill);
@@ -131,23 +117,24 @@ public class BillCheckService {
         return infos;
     }
 
+    /** Init info of one entry row (range, type, methods, id, index; entry key "entryentity" when none is given). */
+    static UnifyBillApplyServiceEntryInitInfo createEntryInitInfo(DynamicObject entry, int index, String entryKey,
+            ApplyBillCheckEnum checkEnum) {
+        UnifyBillApplyServiceEntryInitInfo entryInfo = new UnifyBillApplyServiceEntryInitInfo(entry.getDate(checkEnum.getStartDate()),
+                entry.getDate(checkEnum.getEndDate()), entry.getLong(checkEnum.getType() + ".id"));
+        entryInfo.setEntryId(entry.getLong("id"));
+        entryInfo.setEntryIndex(index);
+        entryInfo.setEntryKey(entryKey == null ? ENTRY : entryKey);
+        entryInfo.setBillEntryDy(entry);
+        entryInfo.setExpandInfo(new UnifyBillExpandInfo(entry.getString(checkEnum.getStartMethod()),
+                entry.getString(checkEnum.getEndMethod())));
+        return entryInfo;
+    }
+
     // ---- hooks ----
 
-    /** Entity check service of one entry row; the context is stored on the apply attributes first. */
-    protected BillEntityCheckService getBillEntityCheckService(DynamicObject entry, UnifyBillEntityCheckContext info) {
-        billApplyAttr.setBillEntityCheckContext(info);
-        BillEntityCheckService service = new BillEntityCheckService();
-        service.setAttfileBo(info.getBillDy().getLong(checkEnum.getAttfile() + ".id"));
-        service.setUnifyBillEnum(unifyBillEnum);
-        service.setCheckEnum(checkEnum);
-        service.setDyObject(entry);
-        service.setBillApplyAttr(billApplyAttr);
-        if (check instanceof WtcAbstractUnityBillAutoOperator) {
-            service.setBillAutoOperator((WtcAbstractUnityBillAutoOperator) check);
-        }
-        service.init = true;
-        return service;
-    }
+    /** Entity check service of one entry row (the subclass stores the context on the apply attributes first). */
+    protected abstract BillEntityCheckService getBillEntityCheckService(DynamicObject entry, UnifyBillEntityCheckContext info);
 
     /** Called after an entry's apply time is computed; writes the unit here. */
     protected void setCustomEntry(DynamicObject entry, BillApplyTimeResult timeResult) {
@@ -166,7 +153,7 @@ public class BillCheckService {
     }
 
     public BillResponse checkPersonInfo() {
-        return forEachEntry(BillEntityCheckService::checkPersonInfo);
+        return BillResponse.success();
     }
 
     public BillResponse checkLactation() {
@@ -178,15 +165,6 @@ public class BillCheckService {
     }
 
     public BillResponse checkBillRepeat() {
-        BillResponse response = checkStagingBillRepeat();
-        return response.isSuccess() ? checkHisBillRepeat(getDyList()) : response;
-    }
-
-    public BillResponse checkStagingBillRepeat() {
-        return BillResponse.success();
-    }
-
-    public BillResponse checkHisBillRepeat(List<DynamicObject> dyList) {
         return BillResponse.success();
     }
 
@@ -241,22 +219,17 @@ public class BillCheckService {
                         || !WtcTimeRangeBtnTypeEnum.CUSTOM.value.equals(entry.getString(checkEnum.getStartMethod()))) {
                     continue;
                 }
-                Date from = DateUtils.addDays(DateUtils.truncate(start, Calendar.DATE), -1);
+                Date from = WTCDateUtils.addDays(WTCDateUtils.getZeroDate(start), -1);
                 Date ownDate = null;
                 for (Tuple<DutyShift, Shift> roster : operator.getDutyShiftsRange(attFileBoId, from, end)) {
                     Date day = roster.item1.getRosterDate();
                     Shift shift = roster.item2;
-                    if (day == null || shift == null) {
-                        continue;
-                    }
-                    long shiftStart = day.getTime() + shift.getLastShiftStartDate() * 1000L;
-                    long shiftEnd = day.getTime() + (shift.getLastShiftEndDate()
-                            + (RefDateType.NEXTDAY.code.equals(shift.getLastRefEndDay()) ? 86400 : 0)) * 1000L;
-                    if (start.getTime() >= shiftStart && start.getTime() < shiftEnd) {
+                    if (day != null && shift != null && !start.before(ShiftParseUtil.getRosterBeginDate(shift, day))
+                            && start.before(ShiftParseUtil.getRosterEndDate(shift, day))) {
                         ownDate = day;
                     }
                 }
-                entry.set(checkEnum.getOwndate(), ownDate != null ? ownDate : DateUtils.truncate(start, Calendar.DATE));
+                entry.set(checkEnum.getOwndate(), ownDate != null ? ownDate : WTCDateUtils.getZeroDate(start));
             }
         }
     }
@@ -289,7 +262,7 @@ public class BillCheckService {
         for (DynamicObject row : detailRows) {
             Date date = row.getDate("vaentrystarttime") != null ? row.getDate("vaentrystarttime") : row.getDate("vaentrydate");
             if (date != null) {
-                byDay.computeIfAbsent(DateUtils.truncate(date, Calendar.DATE), k -> new ArrayList<>()).add(row);
+                byDay.computeIfAbsent(WTCDateUtils.getZeroDate(date), k -> new ArrayList<>()).add(row);
             }
         }
         for (Map.Entry<Date, List<DynamicObject>> day : byDay.entrySet()) {
@@ -373,7 +346,7 @@ public class BillCheckService {
         return response;
     }
 
-    /** Runs a step; a KDBizException becomes a failure of every bill. */
+    /** Runs a step; a KDBizException becomes the step's failure (of every bill, see Merger). */
     private BillResponse step(Supplier<BillResponse> step) {
         try {
             BillResponse response = step.get();
@@ -381,13 +354,7 @@ public class BillCheckService {
         } catch (KDBizException e) {
             List<String> msgs = new ArrayList<>(1);
             msgs.add(e.getMessage());
-            Map<Integer, List<ValidateErrorInfo>> map = new TreeMap<>();
-            for (int billIndex = 0; billIndex < dyList.size(); billIndex++) {
-                List<ValidateErrorInfo> errors = new ArrayList<>(1);
-                errors.add(new ValidateErrorInfo(-1L, BillValidFailEnum.RULE, msgs));
-                map.put(billIndex, errors);
-            }
-            return BillResponse.error(null, msgs, map);
+            return BillResponse.error(null, msgs);
         }
     }
 
@@ -411,7 +378,10 @@ public class BillCheckService {
         return merger.result();
     }
 
-    /** Merges responses: failure if any failed, unique messages of the failures, errors and warnings per bill index. */
+    /**
+     * Merges responses: failure if any failed, unique messages of the failures, errors and warnings per bill index.
+     * A failure whose errors name no bill is an error (whole bill, RULE) of every bill.
+     */
     private final class Merger {
         private boolean success = true;
         private final Set<String> messages = new LinkedHashSet<>();
@@ -425,8 +395,10 @@ public class BillCheckService {
                 success = false;
                 messages.addAll(response.getMessage());
                 boolean placed = putAll(errors, response.getValidateErrorInfoMap());
-                if (!placed && dyList.size() == 1 && !response.getMessage().isEmpty()) {
-                    put(errors, 0, new ValidateErrorInfo(-1L, BillValidFailEnum.RULE, response.getMessage()));
+                if (!placed && !response.getMessage().isEmpty()) {
+                    for (int billIndex = 0; billIndex < dyList.size(); billIndex++) {
+                        put(errors, billIndex, new ValidateErrorInfo(-1L, BillValidFailEnum.RULE, response.getMessage()));
+                    }
                 }
             }
             if (!response.isWarningSuccess()) {

@@ -2,11 +2,8 @@
 package kd.wtc.wtbs.business.web.applybill.service;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.EnumMap;
@@ -14,12 +11,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.apache.commons.lang3.time.DateUtils;
-
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
 import kd.wtc.wtbs.business.daterange.DateRangeServiceImpl;
 import kd.wtc.wtbs.business.daterange.IDateRangeService;
+import kd.wtc.wtbs.business.util.ShiftParseUtil;
 import kd.wtc.wtbs.business.web.applybill.operatecore.extend.WtcAbstractUnityBillAutoOperator;
 import kd.wtc.wtbs.business.web.billservice.baseset.BillBaseStateLessService;
 import kd.wtc.wtbs.common.bill.BillCommonKDString;
@@ -36,21 +32,18 @@ import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyAttr;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyInitInfo;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyServiceEntryInitInfo;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillEntityCheckContext;
-import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillExpandInfo;
 import kd.wtc.wtbs.common.model.billservice.BillServiceAdvAfterResp;
 import kd.wtc.wtbs.common.model.evaluation.Shift;
-import kd.wtc.wtbs.common.model.evaluation.ShiftMiddleRule;
-import kd.wtc.wtbs.common.model.shift.RefDateType;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
 
 /**
  * Checks one entry row. Rules and base settings come only from the operator (getBaseSetDy, getRuleCalDy,
- * getChangeSetDy); when several versions cover the range, the earliest is used if the operator says
- * isUseStartOrEnd, else the latest. Subclasses replace getBaseSetDy, generateApplyTime, checkPersonInfo, ...
+ * getChangeSetDy); when several versions cover the range, the operator's pickVersion chooses (earliest if
+ * isUseStartOrEnd, else latest). Subclasses compute the duration (generateApplyTime) and may replace getBaseSetDy, ...
  */
-public class BillEntityCheckService {
+public abstract class BillEntityCheckService {
 
     private static final ThreadLocal<Boolean> CHECK_START = ThreadLocal.withInitial(() -> Boolean.TRUE);
-    private static final int DAY_SECONDS = 86400;
 
     protected long attfileBo;
     protected ApplyBillCheckEnum checkEnum;
@@ -65,9 +58,10 @@ public class BillEntityCheckService {
     protected boolean init;
     /** true when only the duration is computed: rule checks are skipped */
     protected boolean onlyCalVaApplyTime;
+    /** asked for by callers; the stand-in has no permission model, so no file-permission check follows from it */
     private boolean needCheckAttFileAuth;
     private UnifyBillApplyAttr billApplyAttr;
-    private IDateRangeService dateRangeService = new DateRangeServiceImpl();
+    private final IDateRangeService dateRangeService = new DateRangeServiceImpl();
 
     /** true while the start side of the range picks the rule version (operator isUseStartOrEnd), false for the end side */
     public static boolean getCheckStartOrEnd() {
@@ -104,10 +98,6 @@ public class BillEntityCheckService {
         this.dyObject = dyObject;
     }
 
-    public UnifyBillEnum getUnifyBillEnum() {
-        return unifyBillEnum;
-    }
-
     public void setUnifyBillEnum(UnifyBillEnum unifyBillEnum) {
         this.unifyBillEnum = unifyBillEnum;
     }
@@ -128,10 +118,6 @@ public class BillEntityCheckService {
         this.billApplyAttr = billApplyAttr;
     }
 
-    public boolean isNeedCheckAttFileAuth() {
-        return needCheckAttFileAuth;
-    }
-
     public void setNeedCheckAttFileAuth(boolean needCheckAttFileAuth) {
         this.needCheckAttFileAuth = needCheckAttFileAuth;
     }
@@ -140,34 +126,21 @@ public class BillEntityCheckService {
         this.onlyCalVaApplyTime = onlyCalVaApplyTime;
     }
 
-    public void setDateRangeService(IDateRangeService dateRangeService) {
-        this.dateRangeService = dateRangeService;
-    }
-
     // ---- lookups through the operator ----
 
     /** Base setting of the entry's type over its range; null when none (subclasses may throw instead). */
     public DynamicObject getBaseSetDy() {
-        if (billAutoOperator == null || startDate() == null || endDate() == null) {
-            return null;
-        }
-        return pick(billAutoOperator.getBaseSetDy(attfileBo, startDate(), endDate(), typeId()));
+        return matchOverRange(billAutoOperator == null ? null : billAutoOperator::getBaseSetDy);
     }
 
     /** Leave rule (rule entry: isquota, isdisposable, deductrule, vachangesetid ...) matched for the entry; null if none. */
     public DynamicObject getMatchRule() {
-        if (billAutoOperator == null || startDate() == null || endDate() == null) {
-            return null;
-        }
-        return pick(billAutoOperator.getRuleCalDy(attfileBo, getDate(startDate()), getDate(endDate()), typeId()));
+        return matchOverRange(billAutoOperator == null ? null : billAutoOperator::getRuleCalDy);
     }
 
     /** Change set matched for the entry; null if none. */
     public DynamicObject getMatchChangeSet() {
-        if (billAutoOperator == null || startDate() == null || endDate() == null) {
-            return null;
-        }
-        return pick(billAutoOperator.getChangeSetDy(attfileBo, getDate(startDate()), getDate(endDate()), typeId()));
+        return matchOverRange(billAutoOperator == null ? null : billAutoOperator::getChangeSetDy);
     }
 
     /** Flags of the base setting that make fields required ("isreasonrequire" = reason required). */
@@ -187,38 +160,12 @@ public class BillEntityCheckService {
 
     // ---- checks ----
 
-    public BillResponse checkPersonInfo() {
-        return BillResponse.success();
-    }
-
     public BillResponse checkBeforeGenerateApplyTime() {
         return BillResponse.success();
     }
 
-    /** Plain calendar duration (custom: hours between the times; otherwise days, half days counting 0.5). */
-    public BillApplyTimeResult generateApplyTime() {
-        DynamicObject baseSet = getBaseSetDy();
-        String unit = baseSet == null ? null : baseSet.getString("unit");
-        Date start = startDate();
-        Date end = endDate();
-        if (start == null || end == null) {
-            return new BillApplyTimeResult(unit, BigDecimal.ZERO, BigDecimal.ZERO);
-        }
-        String startMethod = dyObject.getString(checkEnum.getStartMethod());
-        String endMethod = dyObject.getString(checkEnum.getEndMethod());
-        if (WtcTimeRangeBtnTypeEnum.CUSTOM.value.equals(startMethod)) {
-            BigDecimal hours = BigDecimal.valueOf(end.getTime() - start.getTime()).divide(BigDecimal.valueOf(3600000L), 6, RoundingMode.HALF_UP);
-            return new BillApplyTimeResult(unit, hours, BigDecimal.ZERO);
-        }
-        BigDecimal days = BigDecimal.valueOf(toLocal(end).toEpochDay() - toLocal(start).toEpochDay() + 1L);
-        if (!beginDayIsHoleDay(startMethod, endMethod, start, end)) {
-            days = days.subtract(new BigDecimal("0.5"));
-        }
-        if (WtcTimeRangeBtnTypeEnum.HALF_UP.value.equals(endMethod)) {
-            days = days.subtract(new BigDecimal("0.5"));
-        }
-        return new BillApplyTimeResult(unit, BigDecimal.ZERO, days.max(BigDecimal.ZERO));
-    }
+    /** Duration of the entry (days and hours, unit of the base setting, per-day details). */
+    public abstract BillApplyTimeResult generateApplyTime();
 
     /** Generic checks of a computed duration; also fixes which side of the range picks rule versions. */
     public BillResponse checkApplyTime(BillApplyTimeResult applyTimeResult) {
@@ -308,7 +255,7 @@ public class BillEntityCheckService {
             return true;
         }
         Date dayStart = getDate(day);
-        DynamicObject baseSet = pick(op.getBaseSetDy(attfileBo, dayStart, dayStart, typeId()));
+        DynamicObject baseSet = op.pickVersion(op.getBaseSetDy(attfileBo, dayStart, dayStart, typeId()));
         return dateRangeService.isInDateRange(baseSet, dayStart);
     }
 
@@ -337,22 +284,16 @@ public class BillEntityCheckService {
 
     /** Day start of the date (null stays null). */
     public Date getDate(Date date) {
-        return date == null ? null : DateUtils.truncate(date, Calendar.DATE);
+        return date == null ? null : WTCDateUtils.getZeroDate(date);
     }
 
     /** One init info holding this entry (bill and row from the current check context when there is one). */
     public List<UnifyBillApplyInitInfo> createUnifyBillApplyInfo(DynamicObject entry) {
         UnifyBillEntityCheckContext context = billApplyAttr == null ? null : billApplyAttr.getBillEntityCheckContext();
         DynamicObject bill = context == null ? null : context.getBillDy();
-        UnifyBillApplyServiceEntryInitInfo entryInfo = new UnifyBillApplyServiceEntryInitInfo(
-                entry.getDate(checkEnum.getStartDate()), entry.getDate(checkEnum.getEndDate()), entry.getLong(checkEnum.getType() + ".id"));
-        entryInfo.setEntryId(entry.getLong("id"));
-        entryInfo.setEntryIndex(context == null ? 0 : context.getRowIndex());
-        entryInfo.setEntryKey(context == null || context.getEntryKey() == null ? "entryentity" : context.getEntryKey());
-        entryInfo.setBillEntryDy(entry);
-        entryInfo.setExpandInfo(new UnifyBillExpandInfo(entry.getString(checkEnum.getStartMethod()), entry.getString(checkEnum.getEndMethod())));
         List<UnifyBillApplyServiceEntryInitInfo> entryInfos = new ArrayList<>(1);
-        entryInfos.add(entryInfo);
+        entryInfos.add(BillCheckService.createEntryInitInfo(entry, context == null ? 0 : context.getRowIndex(),
+                context == null ? null : context.getEntryKey(), checkEnum));
         UnifyBillApplyInitInfo info = new UnifyBillApplyInitInfo(bill == null || bill.getPkValue() == null ? 0L : bill.getPkValue(),
                 attfileBo, entryInfos);
         if (bill != null) {
@@ -376,13 +317,12 @@ public class BillEntityCheckService {
         return BillResponse.error(null, msgs, map);
     }
 
-    private DynamicObject pick(Map<Date, DynamicObject> versions) {
-        if (versions == null || versions.isEmpty()) {
+    /** What the operator holds for the entry's file and type over the entry's days, as pickVersion chooses; null if none. */
+    private DynamicObject matchOverRange(RangeLookup lookup) {
+        if (lookup == null || startDate() == null || endDate() == null) {
             return null;
         }
-        TreeMap<Date, DynamicObject> sorted = new TreeMap<>(versions);
-        return billAutoOperator == null || billAutoOperator.isUseStartOrEnd() ? sorted.firstEntry().getValue()
-                : sorted.lastEntry().getValue();
+        return billAutoOperator.pickVersion(lookup.find(attfileBo, getDate(startDate()), getDate(endDate()), typeId()));
     }
 
     private Date startDate() {
@@ -398,21 +338,12 @@ public class BillEntityCheckService {
     }
 
     private List<LocalDate> checkDays() {
-        List<LocalDate> days = new ArrayList<>();
-        Date start = startDate();
-        Date end = endDate();
         if (WtcTimeRangeBtnTypeEnum.CUSTOM.value.equals(dyObject.getString(checkEnum.getStartMethod()))
                 && dyObject.getDate(checkEnum.getOwndate()) != null) {
-            start = dyObject.getDate(checkEnum.getOwndate());
-            end = start;
+            Date ownDate = dyObject.getDate(checkEnum.getOwndate());
+            return WTCDateUtils.getLocalDateRange(ownDate, ownDate);
         }
-        if (start == null || end == null) {
-            return days;
-        }
-        for (LocalDate day = toLocal(start); !day.isAfter(toLocal(end)); day = day.plusDays(1)) {
-            days.add(day);
-        }
-        return days;
+        return WTCDateUtils.getLocalDateRange(startDate(), endDate());
     }
 
     private static Map<BillAdvanceAfterFieldEnum, String> fields(String unit, String offset, String ctrl) {
@@ -423,10 +354,6 @@ public class BillEntityCheckService {
         return fields;
     }
 
-    private static LocalDate toLocal(Date date) {
-        return date.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
-    }
-
     /** Point in time a range side stands for: custom = the time itself; else shift start / middle / shift end of the day. */
     private static long instant(Date date, String method, boolean startSide, Shift shift) {
         if (date == null) {
@@ -435,20 +362,20 @@ public class BillEntityCheckService {
         if (WtcTimeRangeBtnTypeEnum.CUSTOM.value.equals(method)) {
             return date.getTime();
         }
-        long dayStart = DateUtils.truncate(date, Calendar.DATE).getTime();
-        ShiftMiddleRule middleRule = shift == null ? null : shift.getShiftMiddleRule();
-        int middle = middleRule == null ? DAY_SECONDS / 2
-                : middleRule.getMiddlepoint() + (middleRule.getMiddleRefDate() == RefDateType.NEXTDAY ? DAY_SECONDS : 0);
-        int seconds;
-        if (startSide) {
-            seconds = WtcTimeRangeBtnTypeEnum.HALF_DOWN.value.equals(method) ? middle
-                    : shift == null ? 0 : shift.getLastShiftStartDate();
-        } else if (WtcTimeRangeBtnTypeEnum.HALF_UP.value.equals(method)) {
-            seconds = middle;
+        Date point;
+        if (WtcTimeRangeBtnTypeEnum.HALF_DOWN.value.equals(method) && startSide
+                || WtcTimeRangeBtnTypeEnum.HALF_UP.value.equals(method) && !startSide) {
+            point = ShiftParseUtil.getRosterMiddleDate(shift, date);
+        } else if (shift == null) {
+            point = WTCDateUtils.addDays(WTCDateUtils.getZeroDate(date), startSide ? 0 : 1);
         } else {
-            seconds = shift == null ? DAY_SECONDS
-                    : shift.getLastShiftEndDate() + (RefDateType.NEXTDAY.code.equals(shift.getLastRefEndDay()) ? DAY_SECONDS : 0);
+            point = startSide ? ShiftParseUtil.getRosterBeginDate(shift, date) : ShiftParseUtil.getRosterEndDate(shift, date);
         }
-        return dayStart + seconds * 1000L;
+        return point.getTime();
+    }
+
+    /** One of the operator's range lookups (getBaseSetDy, getRuleCalDy, getChangeSetDy). */
+    private interface RangeLookup {
+        Map<Date, DynamicObject> find(long attFileId, Date start, Date end, long typeId);
     }
 }

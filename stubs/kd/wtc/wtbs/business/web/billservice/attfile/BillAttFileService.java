@@ -12,8 +12,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.business.history.service.WTCHisServiceHelper;
+import kd.wtc.wtbs.business.web.applybill.commonhelper.UnifyBillCommonHelper;
 import kd.wtc.wtbs.common.model.attfile.FileEmpPosOrgRelDto;
-import kd.wtc.wtbs.common.util.WTCDateUtils;
 
 public class BillAttFileService {
 
@@ -44,15 +44,16 @@ public class BillAttFileService {
         if (exps == null || exps.isEmpty()) {
             return false;
         }
-        for (Date day : days) {
-            Date d = WTCDateUtils.getZeroDate(day);
-            boolean inside = exps.stream().anyMatch(exp ->
-                    (exp.getStartDate() == null || !WTCDateUtils.getZeroDate(exp.getStartDate()).after(d))
-                    && (exp.getEndDate() == null || !WTCDateUtils.getZeroDate(exp.getEndDate()).before(d)));
-            if (!inside) {
-                return false;
-            }
+        return days.stream().allMatch(day -> exps.stream().anyMatch(exp ->
+                UnifyBillCommonHelper.isDayRangeOverlap(exp.getStartDate(), exp.getEndDate(), day, day)));
+    }
+
+    /** The version marked current among a file's versions, else the last one; null for none. */
+    public static DynamicObject getCurrentVersion(List<DynamicObject> versions) {
+        if (versions == null || versions.isEmpty()) {
+            return null;
         }
-        return true;
+        return versions.stream().filter(v -> v.getBoolean("iscurrentversion")).findFirst()
+                .orElse(versions.get(versions.size() - 1));
     }
 }

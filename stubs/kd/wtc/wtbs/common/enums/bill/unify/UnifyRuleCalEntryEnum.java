@@ -3,28 +3,14 @@ package kd.wtc.wtbs.common.enums.bill.unify;
 
 public enum UnifyRuleCalEntryEnum {
 
-    VA("entryentity", "vatype", "attpolicy", "baseset", "vachangesetid");
+    VA("attpolicy", "baseset");
 
-    private final String entryEntity;
-    private final String type;
     private final String attPolicy;
     private final String baseSet;
-    private final String changeSet;
 
-    UnifyRuleCalEntryEnum(String entryEntity, String type, String attPolicy, String baseSet, String changeSet) {
-        this.entryEntity = entryEntity;
-        this.type = type;
+    UnifyRuleCalEntryEnum(String attPolicy, String baseSet) {
         this.attPolicy = attPolicy;
         this.baseSet = baseSet;
-        this.changeSet = changeSet;
-    }
-
-    public String getEntryEntity() {
-        return entryEntity;
-    }
-
-    public String getType() {
-        return type;
     }
 
     public String getAttPolicy() {

@@ -1,15 +1,13 @@
-// Stand-in for the time base services' rule enum of a unified bill plan: the rule entity and its entry keys.
+// Stand-in for the time base services' rule enum of a unified bill plan: the entry keys of its rule (wtp_varule).
 package kd.wtc.wtbs.common.enums.bill.unify;
 
 public enum UnifyRuleEnum {
 
-    VA("wtp_varule", UnifyRuleCalEntryEnum.VA);
+    VA(UnifyRuleCalEntryEnum.VA);
 
-    private final String entityNumber;
     private final UnifyRuleCalEntryEnum unifyRuleCalEntryEnum;
 
-    UnifyRuleEnum(String entityNumber, UnifyRuleCalEntryEnum unifyRuleCalEntryEnum) {
-        this.entityNumber = entityNumber;
+    UnifyRuleEnum(UnifyRuleCalEntryEnum unifyRuleCalEntryEnum) {
         this.unifyRuleCalEntryEnum = unifyRuleCalEntryEnum;
     }
 

@@ -27,10 +27,6 @@ public class UnifyBillApplyAttr {
         this.authEntity = authEntity;
     }
 
-    public String getAppId() {
-        return appId;
-    }
-
     public BillSourceTypeEnum getSourceType() {
         return sourceType;
     }
@@ -67,19 +63,11 @@ public class UnifyBillApplyAttr {
         this.checkWarning = checkWarning;
     }
 
-    public long getOrgId() {
-        return orgId;
-    }
-
     public void setOrgId(long orgId) {
         this.orgId = orgId;
     }
 
     /** Admin org limit of a batch apply; 0 = none. */
-    public long getAdminOrgId() {
-        return adminOrgId;
-    }
-
     public void setAdminOrgId(long adminOrgId) {
         this.adminOrgId = adminOrgId;
     }

@@ -35,10 +35,6 @@ public class UnifyBillApplyServiceEntryInitInfo {
         return typeId;
     }
 
-    public long getEntryId() {
-        return entryId;
-    }
-
     public void setEntryId(long entryId) {
         this.entryId = entryId;
     }

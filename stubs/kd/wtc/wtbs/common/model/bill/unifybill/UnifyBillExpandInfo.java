@@ -11,12 +11,4 @@ public class UnifyBillExpandInfo {
         this.startMethod = startMethod;
         this.endMethod = endMethod;
     }
-
-    public String getStartMethod() {
-        return startMethod;
-    }
-
-    public String getEndMethod() {
-        return endMethod;
-    }
 }

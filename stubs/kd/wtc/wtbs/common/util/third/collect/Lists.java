@@ -2,8 +2,9 @@
 package kd.wtc.wtbs.common.util.third.collect;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
+
+import org.apache.commons.collections4.CollectionUtils;
 
 public class Lists {
 
@@ -21,14 +22,9 @@ public class Lists {
     }
 
     public static <E> ArrayList<E> newArrayList(Iterable<? extends E> elements) {
-        if (elements instanceof Collection) {
-            return new ArrayList<>((Collection<? extends E>) elements);
-        }
         ArrayList<E> list = new ArrayList<>();
         if (elements != null) {
-            for (E e : elements) {
-                list.add(e);
-            }
+            CollectionUtils.addAll(list, elements);
         }
         return list;
     }
@@ -38,6 +34,6 @@ public class Lists {
     }
 
     public static <E> ArrayList<E> newArrayListWithExpectedSize(int size) {
-        return new ArrayList<>(Math.max(size, 0));
+        return newArrayListWithCapacity(size);
     }
 }

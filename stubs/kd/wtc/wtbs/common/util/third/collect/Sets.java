@@ -4,6 +4,8 @@ package kd.wtc.wtbs.common.util.third.collect;
 import java.util.Collections;
 import java.util.HashSet;
 
+import org.apache.commons.collections4.CollectionUtils;
+
 public class Sets {
 
     @SafeVarargs
@@ -18,9 +20,7 @@ public class Sets {
     public static <E> HashSet<E> newHashSet(Iterable<? extends E> elements) {
         HashSet<E> set = new HashSet<>();
         if (elements != null) {
-            for (E e : elements) {
-                set.add(e);
-            }
+            CollectionUtils.addAll(set, elements);
         }
         return set;
     }

@@ -1,5 +1,6 @@
 package kd.wtc.wtabm.business.vaapply.batch;
 
+import static kd.wtc.wtabm.business.vaapply.VaTestData.load;
 import static kd.wtc.wtabm.example.VaApplyExample.ATTFILE_BOID;
 import static kd.wtc.wtabm.example.VaApplyExample.ORG_ID;
 import static kd.wtc.wtabm.example.VaApplyExample.PERSON_ID;
@@ -33,10 +34,6 @@ class BatchVaCheckServiceTest {
 
     static final Date MON = ROSTER_START;
     static final String PREFIX = "张三（ATT-0001）：";
-
-    static DynamicObject load(String entity, long id) {
-        return new HRBaseServiceHelper(entity).loadSingle(id);
-    }
 
     static DynamicObject record(String entity) {
         return new DynamicObject(EntityMetadataCache.getDataEntityType(entity));

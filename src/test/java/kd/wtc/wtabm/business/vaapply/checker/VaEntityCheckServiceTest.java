@@ -1,5 +1,6 @@
 package kd.wtc.wtabm.business.vaapply.checker;
 
+import static kd.wtc.wtabm.business.vaapply.VaTestData.load;
 import static kd.wtc.wtabm.example.VaApplyExample.bills;
 import static kd.wtc.wtabm.example.VaApplyExample.date;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -46,10 +47,6 @@ class VaEntityCheckServiceTest {
     @BeforeEach
     void seed() {
         VaApplyExample.seed();
-    }
-
-    private static DynamicObject load(String entity, long id) {
-        return new HRBaseServiceHelper(entity).loadSingle(id);
     }
 
     /** Sets fields of a stored record (pairs of name, value). */

@@ -11,7 +11,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
 import java.util.function.Function;
 
 import org.apache.commons.lang3.StringUtils;
@@ -24,6 +23,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.business.history.service.WTCHisServiceHelper;
 import kd.wtc.wtbs.business.rulecondition.bill.RuleConditionCommonService;
 import kd.wtc.wtbs.business.web.applybill.operatecore.WtcAbstractUnityBillOperator;
+import kd.wtc.wtbs.business.web.billservice.attfile.BillAttFileService;
 import kd.wtc.wtbs.common.enums.ApplyBillCheckEnum;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyInitInfo;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyServiceEntryInitInfo;
@@ -90,13 +90,8 @@ public abstract class WtcAbstractUnityBillAutoOperator extends WtcAbstractUnityB
 
     /** Every stored version (any data status) of the rules named by any version of the file, ascending by bsed. */
     public List<DynamicObject> getAllRule(long attFileId) {
-        long fileBo = getAttFileBoId(attFileId);
         Set<Long> ruleIds = new HashSet<>();
-        List<DynamicObject> files = new ArrayList<>(getVersions(ATT_FILE, fileBo));
-        if (files.isEmpty() && getRecord(ATT_FILE, fileBo) != null) {
-            files.add(getRecord(ATT_FILE, fileBo));
-        }
-        files.forEach(file -> ruleIds.add(file.getLong(getFileRuleField() + ".id")));
+        getFileVersions(getAttFileBoId(attFileId)).forEach(file -> ruleIds.add(file.getLong(getFileRuleField() + ".id")));
         ruleIds.remove(0L);
         List<DynamicObject> rules = new ArrayList<>();
         if (ruleIds.isEmpty()) {
@@ -117,10 +112,7 @@ public abstract class WtcAbstractUnityBillAutoOperator extends WtcAbstractUnityB
 
     /** Enabled, audited types usable by the org of the file's current version. */
     public List<DynamicObject> getAllType(long attFileId) {
-        long fileBo = getAttFileBoId(attFileId);
-        List<DynamicObject> versions = getVersions(ATT_FILE, fileBo);
-        DynamicObject file = versions.stream().filter(v -> v.getBoolean("iscurrentversion")).findFirst()
-                .orElse(versions.isEmpty() ? getRecord(ATT_FILE, fileBo) : versions.get(versions.size() - 1));
+        DynamicObject file = BillAttFileService.getCurrentVersion(getFileVersions(getAttFileBoId(attFileId)));
         long orgId = file == null ? 0L : file.getLong("org.id");
         QFilter filter = WTCHisServiceHelper.statusValidQFilter();
         QFilter orgFilter = BaseDataServiceHelper.getBaseDataFilter(getTypeEntity(), orgId);
@@ -185,16 +177,6 @@ public abstract class WtcAbstractUnityBillAutoOperator extends WtcAbstractUnityB
         return result;
     }
 
-    /** The base set of the range (earliest or latest by isUseStartOrEnd); null when none. */
-    private DynamicObject pickBaseSet(long fileBo, Date start, Date end, long typeId) {
-        Map<Date, DynamicObject> sets = getBaseSetDy(fileBo, start, end, typeId);
-        if (sets.isEmpty()) {
-            return null;
-        }
-        TreeMap<Date, DynamicObject> sorted = new TreeMap<>(sets);
-        return isUseStartOrEnd() ? sorted.firstEntry().getValue() : sorted.lastEntry().getValue();
-    }
-
     // ---- person info ----
 
     private void retrieveCheckedEntry(UnifyBillInfoContext context, UnifyBillEntityCheckContext check) {
@@ -241,7 +223,7 @@ public abstract class WtcAbstractUnityBillAutoOperator extends WtcAbstractUnityB
                                     long personId, Date start, Date end, long typeId) {
         String key = RuleConditionCommonService.getBillEntrySeqKey(billId, entryKey, rowIndex);
         long fileBo = getAttFileBoId(attFileId);
-        DynamicObject baseSet = pickBaseSet(fileBo, start, end, typeId);
+        DynamicObject baseSet = pickVersion(getBaseSetDy(fileBo, start, end, typeId));
         if (baseSet == null || !baseSet.getBoolean("ischeckpersoninfo")) {
             context.getPersonInfoRetrievalResult().remove(key);
             context.getIllegalPersonInfoRetrievalResult().remove(key);
