@@ -15,6 +15,21 @@ import kd.bos.form.control.Control;
 
 public class AbstractFormView implements IFormView {
 
+    /** What one showConfirm call asked for (no box is shown and no answer comes back). */
+    public static class ConfirmBox {
+        public final String message;
+        public final String callBackId;
+        public final Map<Integer, String> btnNames;
+        public final String customValue;
+
+        ConfirmBox(String message, String callBackId, Map<Integer, String> btnNames, String customValue) {
+            this.message = message;
+            this.callBackId = callBackId;
+            this.btnNames = btnNames;
+            this.customValue = customValue;
+        }
+    }
+
     private final String entityId;
     private final FormShowParameter showParameter;
     private final IDataModel model;
@@ -27,6 +42,7 @@ public class AbstractFormView implements IFormView {
     private final List<FormShowParameter> shownForms = new ArrayList<>();
     private final List<String> tipNotifications = new ArrayList<>();
     private final List<String> errorNotifications = new ArrayList<>();
+    private final List<ConfirmBox> confirms = new ArrayList<>();
     private final Map<String, Map<String, Object>> controlMetadata = new LinkedHashMap<>();
     private final List<String> updatedViews = new ArrayList<>();
 
@@ -176,10 +192,15 @@ public class AbstractFormView implements IFormView {
         return errorNotifications;
     }
 
-    /** No box is shown and no answer comes back: nothing here clicks one. */
+    /** Recorded; no box is shown and no answer comes back: nothing here clicks one. */
     @Override
     public void showConfirm(String title, String message, MessageBoxOptions options, ConfirmTypes confirmType,
             ConfirmCallBackListener callBack, Map<Integer, String> btnNames, String customValue) {
+        confirms.add(new ConfirmBox(message, callBack == null ? null : callBack.getCallBackId(), btnNames, customValue));
+    }
+
+    public List<ConfirmBox> getConfirms() {
+        return confirms;
     }
 
     /** Merges the patch into the control's metadata (nested maps are merged one level deep). */

@@ -1,4 +1,5 @@
-// Stand-in for the host platform's entry grid (kd.bos.form.control): rows come from the view's model entry of the same key.
+// Stand-in for the host platform's entry grid (kd.bos.form.control): rows come from the view's model entry of the same key;
+// it keeps the page index last set (rows are not paged: every row is in getEntryData).
 package kd.bos.form.control;
 
 import java.util.ArrayList;
@@ -14,6 +15,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 public class EntryGrid extends Control {
 
     private final EntryState entryState = new EntryState();
+    private int pageIndex = 1;
     // operation column key -> row -> hidden operation items
     private final Map<String, Map<Integer, Set<String>>> hiddenOperateItems = new HashMap<>();
 
@@ -43,7 +45,11 @@ public class EntryGrid extends Control {
         return items == null ? new LinkedHashSet<>() : items;
     }
 
-    /** Rows are not paged here: every row is in getEntryData. */
     public void setPageIndex(int pageIndex) {
+        this.pageIndex = pageIndex;
+    }
+
+    public int getPageIndex() {
+        return pageIndex;
     }
 }

@@ -25,12 +25,16 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.AbstractFormView;
+import kd.bos.form.AbstractFormView.ConfirmBox;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.form.cardentry.CardEntry;
 import kd.bos.form.container.Container;
+import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Label;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.operate.AbstractOperate;
+import kd.bos.form.plugin.AbstractMobFormPlugin;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtabm.example.VaApplyExample;
 import kd.wtc.wtbs.common.helper.WTCScaleCommonHelper;
@@ -264,7 +268,77 @@ class VaApplyMobBusinessTest {
         assertTrue(view.getUpdatedViews().contains("entryentity"));
     }
 
+    @Test
+    void entryCardHeaderIsNumberedForSeveralRowsAndHiddenForOne() {
+        DynamicObject annual = record("wtbd_vacationtype", 11L, "年假");
+        DynamicObject vaBill = bill("wtabm_vaapply");
+        DynamicObject r0 = addRow(vaBill, annual, "2024-03-04", "2024-03-04", "2");
+        DynamicObject r1 = addRow(vaBill, annual, "2024-03-05", "2024-03-05", "2");
+        AbstractFormView view = view("wtabm_vaapply", vaBill, 0);
+        CardEntry card = view.getControl("entryentity");
+
+        biz.showEntryCardHeader(view);
+        assertEquals(Boolean.TRUE, card.getChildVisible(0, "cardentryheadflex"));
+        assertEquals("休假明细2", r1.getString("billentryname"));
+
+        view.getModel().deleteEntryRow("entryentity", 1);
+        biz.showEntryCardHeader(view);
+        assertEquals(Boolean.FALSE, card.getChildVisible(0, "cardentryheadflex"));
+        assertEquals("", r0.getString("billentryname"));
+    }
+
     // ---- J38 pre-operation checks ----
+
+    @Test
+    void attachmentCountIsHandedToTheOperation() {
+        DynamicObject vaBill = bill("wtabm_vaapply");
+        vaBill.set("id", 900L);
+        AbstractFormView view = view("wtabm_vaapply", vaBill, 0);
+        view.addControl(new AttachmentPanel("attachmentpanel"));
+        BeforeDoOperationEventArgs none = args();
+        biz.validateAttachment(none, view);
+        for (int i = 0; i < 2; i++) {
+            DynamicObject att = bill("bos_attachment");
+            att.set("finterid", "900");
+            att.set("fbilltype", "wtabm_vaapply");
+            new HRBaseServiceHelper("bos_attachment").save(new DynamicObject[] {att});
+        }
+        BeforeDoOperationEventArgs two = args();
+        biz.validateAttachment(two, view);
+        assertEquals("0", ((AbstractOperate) none.getSource()).getOption().getVariableValue("ATTACHMENT_COUNT"));
+        assertEquals("2", ((AbstractOperate) two.getSource()).getOption().getVariableValue("ATTACHMENT_COUNT"));
+    }
+
+    @Test
+    void changedAttFileVersionStopsTheSubmitWithAConfirmBox() {
+        VaApplyExample.seed();
+        DynamicObject vaBill = VaApplyExample.newBill(date("2024-03-04"), "2", date("2024-03-04"), "2");
+        vaBill.set("attfilebasef7", VaTestData.load("wtp_attfilebase", VaApplyExample.ATTFILE_BOID));
+        AbstractMobFormPlugin plugin = new AbstractMobFormPlugin();
+        plugin.setView(view("wtabm_vaapply", vaBill, 0));
+        AbstractFormView view = (AbstractFormView) plugin.getView();
+        assertTrue(biz.handleCheckAttFileVersion(plugin, "submit"));
+        assertTrue(view.getConfirms().isEmpty());
+
+        DynamicObject old = VaTestData.load("wtp_attfilebase", VaApplyExample.ATTFILE_BOID);
+        old.set("iscurrentversion", false);
+        DynamicObject newer = VaTestData.load("wtp_attfilebase", VaApplyExample.ATTFILE_BOID);
+        newer.set("id", 3002L);
+        new HRBaseServiceHelper("wtp_attfilebase").save(new DynamicObject[] {old, newer});
+        assertFalse(biz.handleCheckAttFileVersion(plugin, "submit"));
+        assertEquals(3002L, vaBill.getLong("attfilebasef7.id"));
+        ConfirmBox box = view.getConfirms().get(0);
+        assertEquals("最新档案版本已发生变更，请确认。", box.message);
+        assertEquals("CONFIRM_TYPE_ATT_VERSION", box.callBackId);
+        assertEquals("我知道了", box.btnNames.get(MessageBoxResult.OK.getValue()));
+        assertEquals("submit", box.customValue);
+
+        vaBill.getDynamicObject("attfilebasef7").set("boid", 9999L);
+        assertFalse(biz.handleCheckAttFileVersion(plugin, "submit"));
+        assertEquals(2, view.getConfirms().size());
+        assertNull(vaBill.get("attfilebasef7"));
+        assertNull(vaBill.get("attfile"));
+    }
 
     @Test
     void validateMustInputPassesFilledBillAndCancelsOnFirstMissingValue() {

@@ -191,6 +191,9 @@ class VaInfoServiceTest {
     @Test
     void entryFormOpensFilledAndChecked() {
         storeBill(300L, "2024-03-06");
+        DynamicObject baseSet = load("wtp_vabaseset", VaApplyExample.BASE_SET_ID);
+        baseSet.set("isreasonrequire", true);
+        new HRBaseServiceHelper("wtp_vabaseset").save(new DynamicObject[]{baseSet});
         AbstractFormView form = openEdit();
 
         VaInfoService.initPageForEdit(form);
@@ -208,6 +211,11 @@ class VaInfoServiceTest {
         assertEquals("A,B,C", range.getArgs().getApplyTimeType());
         // the entry overlaps the stored bill VA-300
         assertEquals(Collections.singletonList(VaKDStringHelper.repeatWithHisBill("VA-300")), form.getTipNotifications());
+        // an ordinary type: the reason is required (base set), the lactation fields are not
+        assertTrue(((FieldEdit) form.getControl("reasontext")).isMustInput());
+        for (String key : new String[]{"lactatreasontext", "valactattype", "lactatdaterange"}) {
+            assertFalse(((FieldEdit) form.getControl(key)).isMustInput(), key);
+        }
 
         VaApplyService.showAddNewPage(billView, null);
         AbstractFormView added = openedForm();
@@ -257,6 +265,11 @@ class VaInfoServiceTest {
         lactationRow();
         AbstractFormView form = openEdit();
         VaInfoService.initPageForEdit(form);
+        // J25: a lactation entry requires its type and date range
+        assertTrue(((FieldEdit) form.getControl("valactattype")).isMustInput());
+        assertTrue(((FieldEdit) form.getControl("lactatdaterange")).isMustInput());
+        EntryGrid grid = form.getControl("entryentity");
+        grid.setPageIndex(3);
 
         VaInfoService.calculateVaInfoDetail(form, date("2024-03-05"), date("2024-03-06"), formService(form));
 
@@ -264,6 +277,7 @@ class VaInfoServiceTest {
         assertTrue(form.getTipNotifications().isEmpty(), String.valueOf(form.getTipNotifications()));
         assertEquals(0, new BigDecimal(2).compareTo((BigDecimal) model.getValue("vatime")));
         assertEquals(2, model.getEntryRowCount("entryentity"));
+        assertEquals(1, grid.getPageIndex());
         DynamicObject day = model.getEntryRowEntity("entryentity", 0);
         assertEquals(date("2024-03-05"), day.getDate("vaperdate"));
         assertEquals(H9, day.getInt("entrystart1"));
