@@ -108,7 +108,7 @@ public class BillCommonService {
         return discarded;
     }
 
-    /** For bills whose attendance file is discarded: file id (= bill attfile.id) -> (file name, file number). */
+    /** For bills whose attendance file is discarded: file id (= bill attfile.id) -> (person name, file number). */
     public Map<Long, Tuple<String, String>> getDiscardAttFileBoId(List<DynamicObject> bills) {
         Set<Long> boIds = new LinkedHashSet<>();
         for (DynamicObject bill : bills == null ? new ArrayList<DynamicObject>() : bills) {
@@ -118,8 +118,7 @@ public class BillCommonService {
         for (Map.Entry<Long, DynamicObject> file : currentFiles(boIds).entrySet()) {
             DynamicObject record = file.getValue();
             if (record.getBoolean("isdiscard")) {
-                String name = StringUtils.isNotEmpty(record.getString("name")) ? record.getString("name") : record.getString("attperson.name");
-                discarded.put(file.getKey(), new Tuple<>(name, record.getString("number")));
+                discarded.put(file.getKey(), new Tuple<>(record.getString("attperson.name"), record.getString("number")));
             }
         }
         return discarded;

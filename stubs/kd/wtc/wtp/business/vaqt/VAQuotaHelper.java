@@ -98,9 +98,13 @@ public class VAQuotaHelper {
         return resps;
     }
 
-    /** FROZEN keeps the freeze (replacing the bill's earlier one), TRYFROZEN only answers, UNFROZEN releases. */
+    /**
+     * FROZEN keeps the freeze (replacing the bill's earlier one), TRYFROZEN only answers, UNFROZEN releases.
+     * In one TRYFROZEN call each bill is answered against what the bills before it left.
+     */
     public static synchronized List<FrozenResult> handleFrozenApplyReq(FrozenApplyReq req) {
         List<FrozenResult> results = new ArrayList<>();
+        Map<Long, BigDecimal> tried = new HashMap<>();
         String op = req == null ? null : req.getOperateType();
         for (BillApply bill : req == null ? new ArrayList<BillApply>() : ListUtils.emptyIfNull(req.getBillApplyList())) {
             FrozenResult fr;
@@ -108,7 +112,7 @@ public class VAQuotaHelper {
                 if ("UNFROZEN".equals(op)) {
                     fr = unfreeze(bill);
                 } else if ("FROZEN".equals(op) || "TRYFROZEN".equals(op)) {
-                    fr = freeze(bill, "FROZEN".equals(op));
+                    fr = freeze(bill, "FROZEN".equals(op), tried);
                 } else {
                     fr = failed(bill, "UN_KNOW");
                 }
@@ -121,7 +125,7 @@ public class VAQuotaHelper {
         return results;
     }
 
-    private static FrozenResult freeze(BillApply bill, boolean keep) {
+    private static FrozenResult freeze(BillApply bill, boolean keep, Map<Long, BigDecimal> tried) {
         // a change bill may not be frozen while another change of the same original holds a freeze
         if (bill.getParentId() != 0) {
             for (DynamicObject w : draws(new QFilter("parentid", "=", bill.getParentId()), FROZEN)) {
@@ -133,7 +137,7 @@ public class VAQuotaHelper {
         List<DynamicObject> details = details(bill.getAttFileBoId());
         Map<Long, BigDecimal> bal = new HashMap<>();
         for (DynamicObject d : details) {
-            bal.put(d.getLong("id"), balance(d));
+            bal.put(d.getLong("id"), balance(d).subtract(tried.getOrDefault(d.getLong("id"), ZERO)));
         }
         // the bill's own freeze is replaced; what its source bill holds serves the change bill
         List<Long> own = bills(bill.getId(), bill.getParentId());
@@ -163,6 +167,10 @@ public class VAQuotaHelper {
                 new HRBaseServiceHelper(DRAW).save(newDraws.toArray(new DynamicObject[0]));
             }
             addFrozen(delta);
+        } else if (fr.isSuccess()) {
+            for (DynamicObject w : newDraws) {
+                tried.merge(w.getLong("quotadetail"), w.getBigDecimal("amount"), BigDecimal::add);
+            }
         }
         return fr;
     }

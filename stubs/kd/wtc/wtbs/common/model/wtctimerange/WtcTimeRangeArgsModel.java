@@ -23,6 +23,10 @@ public class WtcTimeRangeArgsModel {
         this.type = type;
     }
 
+    public String getBtnType() {
+        return btnType;
+    }
+
     public void setBtnType(String btnType) {
         this.btnType = btnType;
     }

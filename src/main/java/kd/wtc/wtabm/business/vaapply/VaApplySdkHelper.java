@@ -222,7 +222,7 @@ public class VaApplySdkHelper implements VaApplyConstants {
             // response's errors are read from key 0 in createVaBillValidateResp.
             BillResponse response = vaBillCheckService.checkAll();
             if (!response.isSuccess()) {
-                VaBillValidateResp vaBillValidateResp = createVaBillValidateResp(response, billDy);
+                VaBillValidateResp vaBillValidateResp = createVaBillValidateResp(response, billDy, 0);
                 Integer rowIndex = checkMap.get(billDy);
                 // A bill missing from checkMap leaves results unchanged instead of throwing.
                 if (rowIndex != null) {
@@ -257,7 +257,7 @@ public class VaApplySdkHelper implements VaApplyConstants {
         for (BillResponse billResponse : billResponses) {
             if (!billResponse.isSuccess()) {
                 DynamicObject billDy = (DynamicObject) billResponse.getData();
-                VaBillValidateResp vaBillValidateResp = createVaBillValidateResp(billResponse, billDy);
+                VaBillValidateResp vaBillValidateResp = createVaBillValidateResp(billResponse, billDy, checkRepeatSuccessBillDys.indexOf(billDy));
                 Integer rowIndex = checkMap.get(billDy);
                 if (rowIndex != null) {
                     results.set(rowIndex, vaBillValidateResp);
@@ -344,15 +344,16 @@ public class VaApplySdkHelper implements VaApplyConstants {
 
     }
 
-    private VaBillValidateResp createVaBillValidateResp(BillResponse response, DynamicObject billDy) {
+    private VaBillValidateResp createVaBillValidateResp(BillResponse response, DynamicObject billDy, int billIndex) {
         // The success flag is copied from the response; the errors start empty and stay empty when
         // the response carries none.
         VaBillValidateResp validateResp = new VaBillValidateResp(billDy, response.isSuccess(), WTCCollections.modifiableEmptyList());
 
         Map<Integer, List<ValidateErrorInfo>> validateErrorInfoMap = response.getValidateErrorInfoMap();
         if (WTCCollections.isNotEmpty(validateErrorInfoMap)) {
-            // Each check holds one bill, so only key 0 of the error map is read.
-            List<ValidateErrorInfo> validateErrorInfos = validateErrorInfoMap.get(0);
+            // The errors are keyed by the bill's position in the list that was checked: 0 when
+            // one bill was checked alone.
+            List<ValidateErrorInfo> validateErrorInfos = validateErrorInfoMap.get(billIndex);
             if (WTCCollections.isNotEmpty(validateErrorInfos)) {
                 List<VaBillValidateErrorInfo> vaBillValidateErrorInfos =
                         validateErrorInfos.stream().map(errInfo -> {

@@ -2010,9 +2010,7 @@ public class VaApplyService {
             errorInfoMap.put(index, mustInputCheckFailInfos);
             // 必填校验失败退出
             if (WTCCollections.isNotEmpty(mustInputCheckFailInfos)) {
-                // The first bill that fails the required check ends the loop, so later bills have
-                // no entry in the result.
-                break;
+                continue;
             }
             // 填充基础数据
             fillVaApplyTimeParams(billDyn, sdkCheckParams);

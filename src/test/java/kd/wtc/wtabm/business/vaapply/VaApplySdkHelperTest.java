@@ -81,12 +81,28 @@ class VaApplySdkHelperTest {
         assertEquals(0L, error.getEntryIndex());
         assertEquals("ENTRY_MUST", error.getFailCode());
 
+        // a bill missing a value fails alone: the bill after it is still checked
         DynamicObject dayToHalf = newBill(MON, DAY, TUE, "0");
-        BillUnifyResult result = new VaApplySdkHelper().getVaApplyTime(bills(dayToHalf)).get(0);
+        List<BillUnifyResult> results = new VaApplySdkHelper().getVaApplyTime(bills(noType, dayToHalf));
+        assertEquals("ENTRY_MUST", results.get(0).getBillValidateErrorInfo().get(0).get(0).getFailCode());
+        BillUnifyResult result = results.get(1);
         assertFalse(result.isSuccess());
         BillValidateErrorInfo info = result.getBillValidateErrorInfo().get(0).get(0);
         assertEquals("ENTRY_LEGAL", info.getFailCode());
         assertEquals(VaKDStringHelper.startMethodDayCheck(), info.getFailReasonList().get(0));
+    }
+
+    @Test
+    void quotaErrorsBelongToTheirOwnBill() {
+        // 24 hours of quota: Monday fits, Tuesday to Thursday then runs out on Thursday
+        DynamicObject fits = newBill(MON, DAY, MON, DAY);
+        DynamicObject over = newBill(TUE, DAY, THU, DAY);
+        List<VaBillValidateResp> resps = new VaApplySdkHelper().validateVaDy(bills(fits, over), VaApplyExample.APP_ID);
+
+        assertTrue(resps.get(0).isSuccess(), String.valueOf(resps.get(0).getVaBillValidateErrorInfos()));
+        VaBillValidateErrorInfo error = onlyError(resps.get(1));
+        assertEquals("QUOTA_FROZEN", error.getFailCode());
+        assertEquals("已超出可用时长，2024-03-07的额度不足，无法申请。", error.getFailMsg());
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.AbstractFormView;
 import kd.bos.form.FormShowParameter;
@@ -190,7 +191,12 @@ class VaApplyServiceTest {
         vo.setEndMethod("1");
         vo.setStartDate(date("2024-03-07"));
         vo.setEndDate(date("2024-03-08"));
+        // the editor's own record: its values are written into the row
+        DynamicObject edited = new DynamicObject(EntityMetadataCache.getDataEntityType("wtabm_vainfo"));
+        edited.set("entryreason", "陪同就医");
+        vo.setDynamicObjectBase64(SerializationUtils.serializeToBase64(edited));
         VaApplyService.modifyEntryRow(view, vo);
+        assertEquals("陪同就医", row.getString("entryreason"));
         assertEquals("2024-03-07上半天", row.getString("entrystarttimetext"));
         assertEquals("2024-03-08下半天", row.getString("entryendtimetext"));
         assertEquals(1, bill.getDynamicObjectCollection("datesplitentry").size());

@@ -146,7 +146,8 @@ class VaBaseServiceTest {
         List<BillResponse> errors = VaBaseService.getInstance().invokeTryFrozenQuota(Arrays.asList(fits, over), null, attr());
         assertEquals(1, errors.size());
         assertEquals(over, errors.get(0).getData());
-        assertEquals("已超出可用时长，2024-04-10的额度不足，无法申请。", errors.get(0).getMessage().get(0));
+        // the 8 hours the first bill leaves do not cover the second bill's first day
+        assertEquals("已超出可用时长，2024-04-09的额度不足，无法申请。", errors.get(0).getMessage().get(0));
         assertEquals(0, BigDecimal.ZERO.compareTo(frozen()));
     }
 

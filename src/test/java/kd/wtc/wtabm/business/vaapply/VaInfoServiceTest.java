@@ -29,6 +29,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
@@ -195,6 +196,10 @@ class VaInfoServiceTest {
         baseSet.set("isreasonrequire", true);
         new HRBaseServiceHelper("wtp_vabaseset").save(new DynamicObject[]{baseSet});
         AbstractFormView form = openEdit();
+        // the opening page may give the range control's button type
+        VaInfoVo opened = VaInfoService.getVaInfoVoFromShowParam(form);
+        opened.setVaMethod("2");
+        form.getFormShowParameter().getCustomParams().put("VA_INFO_VO", SerializationUtils.serializeToBase64(opened));
 
         VaInfoService.initPageForEdit(form);
 
@@ -208,6 +213,7 @@ class VaInfoServiceTest {
         assertEquals("edit", range.getArgs().getType());
         assertEquals(Arrays.asList("2024-03-05", "2024-03-06"), range.getArgs().getDate());
         assertEquals("day", range.getArgs().getStartMethod());
+        assertEquals("day", range.getArgs().getBtnType());
         assertEquals("A,B,C", range.getArgs().getApplyTimeType());
         // the entry overlaps the stored bill VA-300
         assertEquals(Collections.singletonList(VaKDStringHelper.repeatWithHisBill("VA-300")), form.getTipNotifications());

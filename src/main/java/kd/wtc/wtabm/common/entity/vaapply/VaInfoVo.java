@@ -124,6 +124,10 @@ public class VaInfoVo implements Serializable {
         return vaMethod;
     }
 
+    public void setVaMethod(String vaMethod) {
+        this.vaMethod = vaMethod;
+    }
+
     public Date getStartDate() {
         return startDate;
     }
@@ -287,6 +291,10 @@ public class VaInfoVo implements Serializable {
 
     public String getDynamicObjectBase64() {
         return dynamicObjectBase64;
+    }
+
+    public void setDynamicObjectBase64(String dynamicObjectBase64) {
+        this.dynamicObjectBase64 = dynamicObjectBase64;
     }
 
     @Override

@@ -135,7 +135,8 @@ class BatchVaCheckServiceTest {
         BatchVaCheckDispatchService dispatch = new BatchVaCheckDispatchService("wtam", "wtabm_batchvaapply", ORG_ID, 0L);
         BatchBillCheckResult result = dispatch.checkBatchApply(batch, "save");
         assertEquals(rowIds(batch, 1), result.getFailDataIds());
-        assertEquals(Collections.singletonList(PREFIX + "已超出可用时长，2024-03-14的额度不足，无法申请。"), result.getFailMessages());
+        // the Monday row leaves 16 of the 24 hours: the second row runs out on its third day
+        assertEquals(Collections.singletonList(PREFIX + "已超出可用时长，2024-03-13的额度不足，无法申请。"), result.getFailMessages());
         assertEquals(2, dispatch.getCheckBillDys().size());
         assertEquals(0, new BigDecimal(40).compareTo(dispatch.getCheckBillDys().get(1)
                 .getDynamicObjectCollection("entryentity").get(0).getBigDecimal("entryvatimehour")));
@@ -172,7 +173,7 @@ class BatchVaCheckServiceTest {
         DynamicObject batch = batch(null, MON, MON, addDays(MON, 2), addDays(MON, 2));
         BatchBillCheckResult result = new BatchVaCheckService("wtam", "wtabm_batchvaapply").checkBatchApply(vo(batch, "save"));
         assertEquals(rowIds(batch, 0, 1), result.getFailDataIds());
-        assertEquals(Collections.singletonList("张三的考勤档案（ATT-0001）的考勤档案已废弃，无法申请。"), result.getFailMessages());
+        assertEquals(Collections.singletonList("张三（ATT-0001）的考勤档案已废弃，无法申请。"), result.getFailMessages());
     }
 
     @Test
