@@ -232,7 +232,8 @@ public class DynamicObject extends DataEntityBase {
         return v;
     }
 
-    private static Number toNumber(Object v) {
+    /** The number a value stands for: numbers as they are, references by id, booleans as 1/0, numeric text as BigDecimal; else null. */
+    public static Number toNumber(Object v) {
         if (v instanceof Number) {
             return (Number) v;
         }

@@ -260,11 +260,7 @@ public class QFilter implements Serializable {
             return BigDecimal.valueOf(((Number) v).longValue());
         }
         if (v instanceof String) {
-            try {
-                return new BigDecimal(((String) v).trim());
-            } catch (NumberFormatException e) {
-                return null;
-            }
+            return (BigDecimal) DynamicObject.toNumber(v);
         }
         return null;
     }

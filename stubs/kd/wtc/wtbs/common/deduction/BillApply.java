@@ -17,22 +17,69 @@ public class BillApply implements Serializable {
     private long parentId;
     private List<BillApplyEntry> entryEntities;
 
-    public long getId() { return id; }
-    public void setId(long id) { this.id = id; }
-    public String getBillNo() { return billNo; }
-    public void setBillNo(String billNo) { this.billNo = billNo; }
-    public long getAttFileBoId() { return attFileBoId; }
-    public void setAttFileBoId(long attFileBoId) { this.attFileBoId = attFileBoId; }
-    public long getAttFileVId() { return attFileVId; }
-    public void setAttFileVId(long attFileVId) { this.attFileVId = attFileVId; }
-    public long getOrgId() { return orgId; }
-    public void setOrgId(long orgId) { this.orgId = orgId; }
-    public long getPersonId() { return personId; }
-    public void setPersonId(long personId) { this.personId = personId; }
-    public long getParentId() { return parentId; }
-    public void setParentId(long parentId) { this.parentId = parentId; }
-    public List<BillApplyEntry> getEntryEntities() { return entryEntities; }
-    public void setEntryEntities(List<BillApplyEntry> entryEntities) { this.entryEntities = entryEntities; }
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getBillNo() {
+        return billNo;
+    }
+
+    public void setBillNo(String billNo) {
+        this.billNo = billNo;
+    }
+
+    public long getAttFileBoId() {
+        return attFileBoId;
+    }
+
+    public void setAttFileBoId(long attFileBoId) {
+        this.attFileBoId = attFileBoId;
+    }
+
+    public long getAttFileVId() {
+        return attFileVId;
+    }
+
+    public void setAttFileVId(long attFileVId) {
+        this.attFileVId = attFileVId;
+    }
+
+    public long getOrgId() {
+        return orgId;
+    }
+
+    public void setOrgId(long orgId) {
+        this.orgId = orgId;
+    }
+
+    public long getPersonId() {
+        return personId;
+    }
+
+    public void setPersonId(long personId) {
+        this.personId = personId;
+    }
+
+    public long getParentId() {
+        return parentId;
+    }
+
+    public void setParentId(long parentId) {
+        this.parentId = parentId;
+    }
+
+    public List<BillApplyEntry> getEntryEntities() {
+        return entryEntities;
+    }
+
+    public void setEntryEntities(List<BillApplyEntry> entryEntities) {
+        this.entryEntities = entryEntities;
+    }
 
     @Override
     public String toString() {

@@ -19,10 +19,27 @@ public class BillEntryDateSplit implements Serializable {
         this.vaTimeHour = vaTimeHour;
     }
 
-    public long getEntryId() { return entryId; }
-    public Date getDate() { return date; }
-    public BigDecimal getVaTimeDay() { return vaTimeDay; }
-    public void setVaTimeDay(BigDecimal vaTimeDay) { this.vaTimeDay = vaTimeDay; }
-    public BigDecimal getVaTimeHour() { return vaTimeHour; }
-    public void setVaTimeHour(BigDecimal vaTimeHour) { this.vaTimeHour = vaTimeHour; }
+    public long getEntryId() {
+        return entryId;
+    }
+
+    public Date getDate() {
+        return date;
+    }
+
+    public BigDecimal getVaTimeDay() {
+        return vaTimeDay;
+    }
+
+    public void setVaTimeDay(BigDecimal vaTimeDay) {
+        this.vaTimeDay = vaTimeDay;
+    }
+
+    public BigDecimal getVaTimeHour() {
+        return vaTimeHour;
+    }
+
+    public void setVaTimeHour(BigDecimal vaTimeHour) {
+        this.vaTimeHour = vaTimeHour;
+    }
 }

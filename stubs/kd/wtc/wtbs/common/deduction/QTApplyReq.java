@@ -12,12 +12,29 @@ public class QTApplyReq implements Serializable {
     private String operateType;
     private List<BillApply> billApplyList;
 
-    public String getBillType() { return billType; }
-    public void setBillType(String billType) { this.billType = billType; }
-    public String getOperateType() { return operateType; }
-    public void setOperateType(String operateType) { this.operateType = operateType; }
-    public List<BillApply> getBillApplyList() { return billApplyList; }
-    public void setBillApplyList(List<BillApply> billApplyList) { this.billApplyList = billApplyList; }
+    public String getBillType() {
+        return billType;
+    }
+
+    public void setBillType(String billType) {
+        this.billType = billType;
+    }
+
+    public String getOperateType() {
+        return operateType;
+    }
+
+    public void setOperateType(String operateType) {
+        this.operateType = operateType;
+    }
+
+    public List<BillApply> getBillApplyList() {
+        return billApplyList;
+    }
+
+    public void setBillApplyList(List<BillApply> billApplyList) {
+        this.billApplyList = billApplyList;
+    }
 
     @Override
     public String toString() {

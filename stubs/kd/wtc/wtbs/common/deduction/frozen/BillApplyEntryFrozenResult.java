@@ -20,18 +20,53 @@ public class BillApplyEntryFrozenResult implements Serializable {
     private List<AffluentUsableQuotaInfo> entryBeforeQuotaInfoList = new ArrayList<>();
     private List<QTWarnEvent> warnEventList = new ArrayList<>();
 
-    public long getEntryId() { return entryId; }
-    public void setEntryId(long entryId) { this.entryId = entryId; }
-    public boolean isSuccess() { return success; }
-    public void setSuccess(boolean success) { this.success = success; }
-    public String getErrCode() { return errCode; }
-    public void setErrCode(String errCode) { this.errCode = errCode; }
-    public Map<String, Object> getErrEntryRetData() { return errEntryRetData; }
-    public void setErrEntryRetData(Map<String, Object> errEntryRetData) { this.errEntryRetData = errEntryRetData; }
+    public long getEntryId() {
+        return entryId;
+    }
+
+    public void setEntryId(long entryId) {
+        this.entryId = entryId;
+    }
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public void setSuccess(boolean success) {
+        this.success = success;
+    }
+
+    public String getErrCode() {
+        return errCode;
+    }
+
+    public void setErrCode(String errCode) {
+        this.errCode = errCode;
+    }
+
+    public Map<String, Object> getErrEntryRetData() {
+        return errEntryRetData;
+    }
+
+    public void setErrEntryRetData(Map<String, Object> errEntryRetData) {
+        this.errEntryRetData = errEntryRetData;
+    }
+
     /** Quota lines drawn (or, for UNFROZEN, released) for the entry. */
-    public List<FrozenQTInfo> getFrozenQTInfoList() { return frozenQTInfoList; }
+    public List<FrozenQTInfo> getFrozenQTInfoList() {
+        return frozenQTInfoList;
+    }
+
     /** Balances still available after the entry (for non-quota entries: the person's covering quotas). */
-    public List<AffluentUsableQuotaInfo> getQuotaInfoList() { return quotaInfoList; }
-    public List<AffluentUsableQuotaInfo> getEntryBeforeQuotaInfoList() { return entryBeforeQuotaInfoList; }
-    public List<QTWarnEvent> getWarnEventList() { return warnEventList; }
+    public List<AffluentUsableQuotaInfo> getQuotaInfoList() {
+        return quotaInfoList;
+    }
+
+    public List<AffluentUsableQuotaInfo> getEntryBeforeQuotaInfoList() {
+        return entryBeforeQuotaInfoList;
+    }
+
+    public List<QTWarnEvent> getWarnEventList() {
+        return warnEventList;
+    }
 }

@@ -14,19 +14,54 @@ public class FrozenQTInfo implements Serializable {
     private BigDecimal applyFromOd = BigDecimal.ZERO;
     private String unit;
 
-    public long getQtTypeId() { return qtTypeId; }
-    public void setQtTypeId(long qtTypeId) { this.qtTypeId = qtTypeId; }
+    public long getQtTypeId() {
+        return qtTypeId;
+    }
+
+    public void setQtTypeId(long qtTypeId) {
+        this.qtTypeId = qtTypeId;
+    }
+
     /** Id of the wtp_quotadetail record drawn on. */
-    public long getQuotaDetailId() { return quotaDetailId; }
-    public void setQuotaDetailId(long quotaDetailId) { this.quotaDetailId = quotaDetailId; }
-    public Date getDate() { return date; }
-    public void setDate(Date date) { this.date = date; }
+    public long getQuotaDetailId() {
+        return quotaDetailId;
+    }
+
+    public void setQuotaDetailId(long quotaDetailId) {
+        this.quotaDetailId = quotaDetailId;
+    }
+
+    public Date getDate() {
+        return date;
+    }
+
+    public void setDate(Date date) {
+        this.date = date;
+    }
+
     /** Amount taken from the granted balance. */
-    public BigDecimal getApplyFromPool() { return applyFromPool; }
-    public void setApplyFromPool(BigDecimal applyFromPool) { this.applyFromPool = applyFromPool; }
+    public BigDecimal getApplyFromPool() {
+        return applyFromPool;
+    }
+
+    public void setApplyFromPool(BigDecimal applyFromPool) {
+        this.applyFromPool = applyFromPool;
+    }
+
     /** Amount taken from the overdraft allowance. */
-    public BigDecimal getApplyFromOd() { return applyFromOd; }
-    public void setApplyFromOd(BigDecimal applyFromOd) { this.applyFromOd = applyFromOd; }
-    public String getUnit() { return unit; }
-    public void setUnit(String unit) { this.unit = unit; }
+    public BigDecimal getApplyFromOd() {
+        return applyFromOd;
+    }
+
+    public void setApplyFromOd(BigDecimal applyFromOd) {
+        this.applyFromOd = applyFromOd;
+    }
+
+    public String getUnit() {
+        return unit;
+    }
+
+    public void setUnit(String unit) {
+        this.unit = unit;
+    }
 }

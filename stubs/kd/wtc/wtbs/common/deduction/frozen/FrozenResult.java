@@ -18,19 +18,46 @@ public class FrozenResult implements Serializable {
     private Map<String, Object> errEntryRetData;
     private List<BillApplyEntryFrozenResult> billFrozenResultList = new ArrayList<>();
 
-    public long getId() { return id; }
-    public void setId(long id) { this.id = id; }
-    public String getFrozenResult() { return frozenResult; }
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getFrozenResult() {
+        return frozenResult;
+    }
+
     public void setFrozenResult(String frozenResult) {
         this.frozenResult = frozenResult;
         this.success = "A".equals(frozenResult);
     }
-    public boolean isSuccess() { return success; }
-    public String getErrCode() { return errCode; }
-    public void setErrCode(String errCode) { this.errCode = errCode; }
-    public Map<String, Object> getErrEntryRetData() { return errEntryRetData; }
-    public void setErrEntryRetData(Map<String, Object> errEntryRetData) { this.errEntryRetData = errEntryRetData; }
-    public List<BillApplyEntryFrozenResult> getBillFrozenResultList() { return billFrozenResultList; }
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public String getErrCode() {
+        return errCode;
+    }
+
+    public void setErrCode(String errCode) {
+        this.errCode = errCode;
+    }
+
+    public Map<String, Object> getErrEntryRetData() {
+        return errEntryRetData;
+    }
+
+    public void setErrEntryRetData(Map<String, Object> errEntryRetData) {
+        this.errEntryRetData = errEntryRetData;
+    }
+
+    public List<BillApplyEntryFrozenResult> getBillFrozenResultList() {
+        return billFrozenResultList;
+    }
 
     @Override
     public String toString() {

@@ -8,8 +8,19 @@ public class AffluentUsableQuotaInfo extends UsableQuotaInfo {
     private BigDecimal actualCanBeUseValue = BigDecimal.ZERO;
     private BigDecimal canBeOdValue = BigDecimal.ZERO;
 
-    public BigDecimal getActualCanBeUseValue() { return actualCanBeUseValue; }
-    public void setActualCanBeUseValue(BigDecimal value) { this.actualCanBeUseValue = value; }
-    public BigDecimal getCanBeOdValue() { return canBeOdValue; }
-    public void setCanBeOdValue(BigDecimal canBeOdValue) { this.canBeOdValue = canBeOdValue; }
+    public BigDecimal getActualCanBeUseValue() {
+        return actualCanBeUseValue;
+    }
+
+    public void setActualCanBeUseValue(BigDecimal value) {
+        this.actualCanBeUseValue = value;
+    }
+
+    public BigDecimal getCanBeOdValue() {
+        return canBeOdValue;
+    }
+
+    public void setCanBeOdValue(BigDecimal canBeOdValue) {
+        this.canBeOdValue = canBeOdValue;
+    }
 }

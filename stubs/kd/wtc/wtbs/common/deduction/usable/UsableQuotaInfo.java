@@ -18,22 +18,75 @@ public class UsableQuotaInfo implements Serializable {
     /** Bill time unit code ("A" day, "B" hour). */
     private String unit;
 
-    public long getQtTypeId() { return qtTypeId; }
-    public void setQtTypeId(long qtTypeId) { this.qtTypeId = qtTypeId; }
-    public String getQtTypeName() { return qtTypeName; }
-    public void setQtTypeName(String qtTypeName) { this.qtTypeName = qtTypeName; }
-    public long getQuotaDetailId() { return quotaDetailId; }
-    public void setQuotaDetailId(long quotaDetailId) { this.quotaDetailId = quotaDetailId; }
-    public Date getPeriodStart() { return periodStart; }
-    public void setPeriodStart(Date periodStart) { this.periodStart = periodStart; }
-    public Date getPeriodEnd() { return periodEnd; }
-    public void setPeriodEnd(Date periodEnd) { this.periodEnd = periodEnd; }
-    public BigDecimal getGranted() { return granted; }
-    public void setGranted(BigDecimal granted) { this.granted = granted; }
-    public BigDecimal getUsed() { return used; }
-    public void setUsed(BigDecimal used) { this.used = used; }
-    public BigDecimal getFrozen() { return frozen; }
-    public void setFrozen(BigDecimal frozen) { this.frozen = frozen; }
-    public String getUnit() { return unit; }
-    public void setUnit(String unit) { this.unit = unit; }
+    public long getQtTypeId() {
+        return qtTypeId;
+    }
+
+    public void setQtTypeId(long qtTypeId) {
+        this.qtTypeId = qtTypeId;
+    }
+
+    public String getQtTypeName() {
+        return qtTypeName;
+    }
+
+    public void setQtTypeName(String qtTypeName) {
+        this.qtTypeName = qtTypeName;
+    }
+
+    public long getQuotaDetailId() {
+        return quotaDetailId;
+    }
+
+    public void setQuotaDetailId(long quotaDetailId) {
+        this.quotaDetailId = quotaDetailId;
+    }
+
+    public Date getPeriodStart() {
+        return periodStart;
+    }
+
+    public void setPeriodStart(Date periodStart) {
+        this.periodStart = periodStart;
+    }
+
+    public Date getPeriodEnd() {
+        return periodEnd;
+    }
+
+    public void setPeriodEnd(Date periodEnd) {
+        this.periodEnd = periodEnd;
+    }
+
+    public BigDecimal getGranted() {
+        return granted;
+    }
+
+    public void setGranted(BigDecimal granted) {
+        this.granted = granted;
+    }
+
+    public BigDecimal getUsed() {
+        return used;
+    }
+
+    public void setUsed(BigDecimal used) {
+        this.used = used;
+    }
+
+    public BigDecimal getFrozen() {
+        return frozen;
+    }
+
+    public void setFrozen(BigDecimal frozen) {
+        this.frozen = frozen;
+    }
+
+    public String getUnit() {
+        return unit;
+    }
+
+    public void setUnit(String unit) {
+        this.unit = unit;
+    }
 }

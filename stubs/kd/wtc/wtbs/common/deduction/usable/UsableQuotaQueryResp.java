@@ -11,7 +11,9 @@ public class UsableQuotaQueryResp implements Serializable {
     private static final long serialVersionUID = 1L;
     private List<UsableQuotaQueryResult> result = new ArrayList<>();
 
-    public List<UsableQuotaQueryResult> getResult() { return result; }
+    public List<UsableQuotaQueryResult> getResult() {
+        return result;
+    }
 
     @Override
     public String toString() {

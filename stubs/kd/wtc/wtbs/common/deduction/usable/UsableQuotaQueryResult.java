@@ -17,17 +17,55 @@ public class UsableQuotaQueryResult implements Serializable {
     private String unit;
     private List<UsableQuotaInfo> useableQuotaInfos = new ArrayList<>();
 
-    public long getDeductionRuleId() { return deductionRuleId; }
-    public void setDeductionRuleId(long deductionRuleId) { this.deductionRuleId = deductionRuleId; }
-    public BigDecimal getUsable() { return usable; }
-    public void setUsable(BigDecimal usable) { this.usable = usable; }
-    public BigDecimal getSrcBillUsed() { return srcBillUsed; }
-    public void setSrcBillUsed(BigDecimal srcBillUsed) { this.srcBillUsed = srcBillUsed; }
-    public BigDecimal getSrcBillFrozen() { return srcBillFrozen; }
-    public void setSrcBillFrozen(BigDecimal srcBillFrozen) { this.srcBillFrozen = srcBillFrozen; }
-    public BigDecimal getCanBeOverdraft() { return canBeOverdraft; }
-    public void setCanBeOverdraft(BigDecimal canBeOverdraft) { this.canBeOverdraft = canBeOverdraft; }
-    public String getUnit() { return unit; }
-    public void setUnit(String unit) { this.unit = unit; }
-    public List<UsableQuotaInfo> getUseableQuotaInfos() { return useableQuotaInfos; }
+    public long getDeductionRuleId() {
+        return deductionRuleId;
+    }
+
+    public void setDeductionRuleId(long deductionRuleId) {
+        this.deductionRuleId = deductionRuleId;
+    }
+
+    public BigDecimal getUsable() {
+        return usable;
+    }
+
+    public void setUsable(BigDecimal usable) {
+        this.usable = usable;
+    }
+
+    public BigDecimal getSrcBillUsed() {
+        return srcBillUsed;
+    }
+
+    public void setSrcBillUsed(BigDecimal srcBillUsed) {
+        this.srcBillUsed = srcBillUsed;
+    }
+
+    public BigDecimal getSrcBillFrozen() {
+        return srcBillFrozen;
+    }
+
+    public void setSrcBillFrozen(BigDecimal srcBillFrozen) {
+        this.srcBillFrozen = srcBillFrozen;
+    }
+
+    public BigDecimal getCanBeOverdraft() {
+        return canBeOverdraft;
+    }
+
+    public void setCanBeOverdraft(BigDecimal canBeOverdraft) {
+        this.canBeOverdraft = canBeOverdraft;
+    }
+
+    public String getUnit() {
+        return unit;
+    }
+
+    public void setUnit(String unit) {
+        this.unit = unit;
+    }
+
+    public List<UsableQuotaInfo> getUseableQuotaInfos() {
+        return useableQuotaInfos;
+    }
 }

@@ -5,8 +5,6 @@ package kd.wtc.wtabm.business.vaapply;
 
 import java.text.MessageFormat;
 
-import org.apache.commons.lang3.StringUtils;
-
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.sdk.wtc.wtabm.business.quota.OnRenameVaTypeEvent;
@@ -17,6 +15,7 @@ import kd.wtc.wtabm.common.entity.vaapply.VaQuotaResInfo;
 import kd.wtc.wtbs.business.extplugin.WTCPluginProxy;
 import kd.wtc.wtbs.business.extplugin.WTCPluginProxyFactory;
 import kd.wtc.wtbs.common.constants.WTCBaseKDString;
+import kd.wtc.wtbs.common.util.third.util.StringUtils;
 
 public class VaApplyExtHelper {
 

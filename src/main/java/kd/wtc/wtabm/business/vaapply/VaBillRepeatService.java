@@ -16,8 +16,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.apache.commons.lang3.ArrayUtils;
-
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.wtc.wtabm.business.bo.VaRepeatExtensionParam;
@@ -25,6 +23,7 @@ import kd.wtc.wtabm.common.constants.batch.BatchVaInfoConstants;
 import kd.wtc.wtabm.common.entity.vaapply.EndTimeVo;
 import kd.wtc.wtabm.common.entity.vaapply.StartTimeVo;
 import kd.wtc.wtbs.common.model.bill.BillFailInfo;
+import kd.wtc.wtbs.common.util.third.util.ArrayUtils;
 
 public class VaBillRepeatService {
 

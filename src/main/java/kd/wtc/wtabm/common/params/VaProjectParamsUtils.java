@@ -10,7 +10,7 @@ import java.util.Properties;
 
 public class VaProjectParamsUtils {
 
-    public static final String PARAMS_FILE = "wtabm-params.properties";
+    private static final String PARAMS_FILE = "wtabm-params.properties";
 
     private static final Properties PARAMS = load();
 
@@ -22,7 +22,7 @@ public class VaProjectParamsUtils {
         return getBoolean("wtabm.batchVaAdminOrgLimit", false);
     }
 
-    public static String getParam(String key, String defaultValue) {
+    private static String getParam(String key, String defaultValue) {
         return System.getProperty(key, PARAMS.getProperty(key, defaultValue));
     }
 

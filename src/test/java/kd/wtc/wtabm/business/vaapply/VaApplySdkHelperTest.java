@@ -1,5 +1,6 @@
 package kd.wtc.wtabm.business.vaapply;
 
+import static kd.wtc.wtabm.example.VaApplyExample.VA_TYPE_ID;
 import static kd.wtc.wtabm.example.VaApplyExample.bills;
 import static kd.wtc.wtabm.example.VaApplyExample.date;
 import static kd.wtc.wtabm.example.VaApplyExample.newBill;
@@ -10,8 +11,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -19,8 +23,10 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.sdk.wtc.wtabm.business.helper.validate.VaBillValidateErrorInfo;
 import kd.sdk.wtc.wtabm.business.helper.validate.VaBillValidateResp;
+import kd.sdk.wtc.wtabm.business.va.OnCheckVaApplyOverlapEvent;
 import kd.sdk.wtc.wtbs.business.bill.BillUnifyResult;
 import kd.sdk.wtc.wtbs.business.bill.BillValidateErrorInfo;
+import kd.wtc.wtabm.business.ext.VaApplyOverlapCheckPlugin;
 import kd.wtc.wtabm.example.VaApplyExample;
 
 class VaApplySdkHelperTest {
@@ -31,9 +37,24 @@ class VaApplySdkHelperTest {
     private static final Date WED = date("2024-03-06");
     private static final Date THU = date("2024-03-07");
 
+    /** Overlap plugin registered for the tests (META-INF/services); it leaves out the types in EXCLUDED. */
+    public static class OverlapPlugin implements VaApplyOverlapCheckPlugin {
+        static final Set<Long> EXCLUDED = new HashSet<>();
+
+        @Override
+        public void onCheckVaApplyOverlap(OnCheckVaApplyOverlapEvent event) {
+            event.getNeedNotCheckedOverlapVaTypes().addAll(EXCLUDED);
+        }
+    }
+
     @BeforeEach
     void seed() {
         VaApplyExample.seed();
+    }
+
+    @AfterEach
+    void resetPlugin() {
+        OverlapPlugin.EXCLUDED.clear();
     }
 
     private static DynamicObject row(DynamicObject bill) {
@@ -118,6 +139,17 @@ class VaApplySdkHelperTest {
             assertEquals(VaKDStringHelper.repeatWithAddedBill(), error.getFailMsg());
         }
         assertTrue(resps.get(2).isSuccess(), String.valueOf(resps.get(2).getVaBillValidateErrorInfos()));
+    }
+
+    @Test
+    void halvesMeetingAtNoonAndTypesTheOverlapPluginLeavesOutPass() {
+        List<VaBillValidateResp> resps = new VaApplySdkHelper().validateVaDy(
+                bills(newBill(MON, "0", MON, "0"), newBill(MON, "1", MON, "1")), VaApplyExample.APP_ID);
+        assertTrue(resps.get(0).isSuccess() && resps.get(1).isSuccess(), String.valueOf(resps.get(1).getVaBillValidateErrorInfos()));
+
+        OverlapPlugin.EXCLUDED.add(VA_TYPE_ID);
+        resps = new VaApplySdkHelper().validateVaDy(bills(newBill(MON, DAY, TUE, DAY), newBill(TUE, "1", WED, "0")), VaApplyExample.APP_ID);
+        assertTrue(resps.get(0).isSuccess() && resps.get(1).isSuccess(), String.valueOf(resps.get(1).getVaBillValidateErrorInfos()));
     }
 
     @Test

@@ -8,9 +8,8 @@ import java.io.Serializable;
 import java.util.Calendar;
 import java.util.Date;
 
-import org.apache.commons.lang3.time.DateUtils;
-
 import kd.wtc.wtbs.common.enums.wtctimerange.WtcTimeRangeBtnTypeEnum;
+import kd.wtc.wtbs.common.util.third.util.DateUtils;
 
 public class StartTimeVo implements Serializable {
 
