@@ -501,14 +501,14 @@ public class VaApplyService {
         int index = 0;
         StringBuilder builder = new StringBuilder();
         // Walks a HashSet, so the blocks appear in set order, not row order. Types whose policy
-        // was not loaded are skipped but still advance the counter.
+        // was not loaded are skipped and do not advance the counter.
         for (DynamicObject vaType : vaTypeList) {
-            index++;
             String vaTypeName = vaType.getLocaleString("name").getLocaleValue();
             DynamicObject policyDyn = policyMap.get(vaTypePolicyMaps.get(vaType.getLong("id")));
             if (policyDyn == null) {
                 continue;
             }
+            index++;
             String content = policyDyn.getString("content");
             if (index != 1) {
                 builder.append("<hr style=\"border-style: dashed;\">");

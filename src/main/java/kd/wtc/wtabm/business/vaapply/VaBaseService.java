@@ -1134,9 +1134,9 @@ public class VaBaseService {
         // into the audit branch; audit publishes a USE request for incremental calculation. Any
         // other key does nothing.
         LOG.info("invokeQuotaInterface.params:{},{}", operateKey, billDys.stream().map(DataEntityBase::getPkValue).collect(Collectors.toList()));
-        // An operator is built from the bills only for submit, unsubmit and submiteffect; the
-        // workflow rejection keys and audit use whatever operator was passed in.
-        if (vaAutoOperator == null && StringUtils.equalsAny(operateKey, "submit", "unsubmit", "submiteffect")) {
+        // An operator is built from the bills for every freeze and unfreeze key; audit uses
+        // whatever operator was passed in.
+        if (vaAutoOperator == null && StringUtils.equalsAny(operateKey, "submit", "unsubmit", "wfauditnotpass", "wfrejecttosubmit", "submiteffect")) {
             vaAutoOperator = VaBaseService.getInstance().getVaAutoOperator(billDys, applyAttr);
         }
         switch (operateKey) {
@@ -1728,12 +1728,13 @@ public class VaBaseService {
             return BillResponse.success();
         }
         // matchRule comes from getRuleCalDy and supplies all the flags, plus the deduction rule
-        // boid that the de-duplication below uses.
-        boolean isQuota = matchRule.getBoolean("isquota");
-        boolean isNonQuotaApply = matchRule.getBoolean("isnonquotaapply");
-        boolean isSplit = matchRule.getBoolean("issplit");
-        boolean isDisposable = matchRule.getBoolean("isdisposable");
-        long deductRuleId = matchRule.getLong("deductrule.id");
+        // boid that the de-duplication below uses. Without a rule on the version date the entry
+        // is treated as non-quota, as in the freeze request.
+        boolean isQuota = matchRule != null && matchRule.getBoolean("isquota");
+        boolean isNonQuotaApply = matchRule != null && matchRule.getBoolean("isnonquotaapply");
+        boolean isSplit = matchRule != null && matchRule.getBoolean("issplit");
+        boolean isDisposable = matchRule != null && matchRule.getBoolean("isdisposable");
+        long deductRuleId = matchRule == null ? 0L : matchRule.getLong("deductrule.id");
 
         String vaTypeName = "";
         if (vaTypeDyn.containsProperty("name")) {

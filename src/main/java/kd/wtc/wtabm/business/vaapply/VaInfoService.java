@@ -304,10 +304,11 @@ public class VaInfoService {
             // No fetuses, an empty born date, or the bare " ~ " separator all count as missing
             // birth information. The lactation panel is hidden and nothing more is computed,
             // though in VIEW status the tip is suppressed.
-            if ((timeStorage.getFetuses() == 0 || WTCStringUtils.isEmpty(timeStorage.getBornDate()) || " ~ ".equals(timeStorage.getBornDate()))
-                    && status != OperationStatus.VIEW) {
+            if (timeStorage.getFetuses() == 0 || WTCStringUtils.isEmpty(timeStorage.getBornDate()) || " ~ ".equals(timeStorage.getBornDate())) {
                 // 未找到生育信息时给与提示
-                iFormView.showTipNotification(ResManager.loadKDString("未找到生育信息，请联系管理员。", "VaInfoService_14", "wtc-wtabm-business"));
+                if (status != OperationStatus.VIEW) {
+                    iFormView.showTipNotification(ResManager.loadKDString("未找到生育信息，请联系管理员。", "VaInfoService_14", "wtc-wtabm-business"));
+                }
                 iFormView.setVisible(false, "flexpanelap11");
                 return;
             }
@@ -1267,8 +1268,8 @@ public class VaInfoService {
                 // Checked only when day details exist. Totals of 1 day and 8 hours with details of
                 // 0.5 and 0.4 day fail because 0.9 is not 1, and the bill object is logged before
                 // the exception.
-                if (WTCCollections.isNotEmpty(details) && (vaTimeResult.getValDay().compareTo(sumDay) != 0
-                        || vaTimeResult.getValHour().compareTo(sumHour) != 0)) {
+                if (WTCCollections.isNotEmpty(details) && (calResult.getValDay().compareTo(sumDay) != 0
+                        || calResult.getValHour().compareTo(sumHour) != 0)) {
                     LOG.warn("休假每日拆分明细时长不等于总时长。dyObject:{}", SerializationUtils.toJsonString(dyObject));
                     throw new KDBizException(
                             ResManager.loadKDString("二次开发休假每日拆分明细时长不等于总时长，请检查每日申请明细信息。", "VaBaseService_13", "wtc-wtabm-business"));

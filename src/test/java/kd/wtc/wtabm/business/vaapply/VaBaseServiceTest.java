@@ -130,6 +130,10 @@ class VaBaseServiceTest {
         assertEquals(0, new BigDecimal(16).compareTo(frozen()));
         VaBaseService.getInstance().invokeQuotaInterface("unsubmit", bills, null, attr());
         assertEquals(0, BigDecimal.ZERO.compareTo(frozen()));
+        // a workflow rejection, as the host calls it without an operator, releases the quota too
+        VaBaseService.getInstance().invokeQuotaInterface("submit", bills, null, attr());
+        VaBaseService.getInstance().invokeQuotaInterface("wfauditnotpass", bills, null, attr());
+        assertEquals(0, BigDecimal.ZERO.compareTo(frozen()));
         VaBaseService.getInstance().invokeQuotaInterface("audit", bills, null, attr());
         List<Object> published = MQFactory.get().getPublished(QUEUE);
         assertEquals(1, published.size());
@@ -180,6 +184,12 @@ class VaBaseServiceTest {
         assertTrue(VaBaseService.getInstance().invokeTryFrozenQuota(bills, null, attr()).isEmpty());
         VaBaseService.getInstance().invokeQuotaInterface("submit", bills, null, attr());
         assertEquals(0, BigDecimal.ZERO.compareTo(frozen()));
+        // a type the leave rule does not name has no calculation rule: it is treated as non-quota
+        DynamicObject marriage = ref("wtbd_vacationtype", SICK + 1);
+        marriage.set("name", "婚假");
+        store("wtbd_vacationtype").save(new DynamicObject[]{marriage});
+        List<DynamicObject> noRule = Collections.singletonList(bill(902L, SICK + 1, 8, date("2024-04-08")));
+        assertTrue(VaBaseService.getInstance().invokeTryFrozenQuota(noRule, null, attr()).isEmpty());
     }
 
     @Test

@@ -30,9 +30,9 @@ import kd.wtc.wtbs.common.bill.batchbill.BatchBillCheckVo;
 public class BatchVaCheckDispatchService extends BatchBillCheckDispatchService {
 
     /**
-     * The mutable fields below hold per-call state read later by assembleBatchBillCheckVo; nothing
-     * resets them between calls, so a value set by one check stays in place for the next check on
-     * the same instance.
+     * The mutable fields below hold per-call state read later by assembleBatchBillCheckVo. Each
+     * check sets its row index and batch parent id, so none is left from an earlier check on the
+     * same instance; the overlap list is read only by checkBatchVaInfo, which sets it every call.
      */
     private static final Log LOG = LogFactory.getLog(BatchVaCheckDispatchService.class);
     /** 待校验单据列表*/
@@ -84,8 +84,9 @@ public class BatchVaCheckDispatchService extends BatchBillCheckDispatchService {
         checkIndex = editIndex;
         opKey = "save";
         oriBillDys = BatchVaModelTransferUtil.transferToVaApply(mainDy);
-        // Without a batch bill, repeatBillDys and batchBillParentId keep their earlier values,
-        // which are an empty list and 0 on a fresh instance.
+        // Without a batch bill there is nothing to check overlap against and no parent.
+        repeatBillDys = new ArrayList<>();
+        batchBillParentId = 0L;
         if (repeatDy!= null){
             repeatBillDys = BatchVaModelTransferUtil.transferBatchVaEntryToVaApply(repeatDy,checkIndex,-1) ;
             batchBillParentId = repeatDy.getLong("parent");
@@ -114,7 +115,9 @@ public class BatchVaCheckDispatchService extends BatchBillCheckDispatchService {
      */
     public BatchBillCheckResult checkBatchApply(DynamicObject mainBillDy,String opKey) {
         LOG.info("BatchVaCheckDispatchService.checkBatchApply begin,opKey:{}", opKey);
-        // checkIndex is not set here, so it still holds -1 or the row left by an earlier call.
+        // The whole bill is checked, so no row index is sent, nor a parent of an earlier call.
+        checkIndex = -1;
+        batchBillParentId = 0L;
         this.opKey = opKey;
         // Both row arguments are -1 here, while checkChange passes its row as the third argument
         // and checkBatchVaInfo passes its row as the second.
@@ -144,6 +147,7 @@ public class BatchVaCheckDispatchService extends BatchBillCheckDispatchService {
         LOG.info("BatchVaCheckDispatchService.checkChange begin,opKey:{}", opKey);
         this.opKey = opKey;
         checkIndex = changeIndex;
+        batchBillParentId = 0L;
         // The changed row is passed as the third argument, and the same row is also sent to the
         // service through checkIndex.
         oriBillDys = BatchVaModelTransferUtil.transferBatchVaEntryToVaApply(mainBillDy, -1, checkIndex);

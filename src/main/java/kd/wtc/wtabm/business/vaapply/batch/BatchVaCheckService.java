@@ -485,6 +485,7 @@ public class BatchVaCheckService implements BatchVaInfoConstants {
         // Converts the old arguments into a BatchVaCheckVo and delegates, so the main checkChange
         // rules apply.
         BatchVaCheckVo batchVaCheckVo = new BatchVaCheckVo();
+        this.changeIndex = changeIndex;
         batchVaCheckVo.setCheckBillDys(transferBatchVaEntryToVaApply(mainDy));
         batchVaCheckVo.setOpKey(opKey);
         batchVaCheckVo.setCheckIndex(changeIndex);

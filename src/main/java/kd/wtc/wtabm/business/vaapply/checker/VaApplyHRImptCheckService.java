@@ -277,15 +277,15 @@ public class VaApplyHRImptCheckService {
     }
 
     /**
-     * Fails only when the start is strictly later than the end, so equal times pass. A null date
-     * makes getTime throw and adds the template-format message, without a row prefix.
+     * Fails only when the start is strictly later than the end, so equal times pass. A missing
+     * date passes here and is reported by checkMustInput.
      */
     private boolean isIllegalDateRange(int entryCount, int index, JSONObject entry,
                                        List<String> errMsgList, VaCommonService vaCommonService) {
         try {
             Date start = entry.getDate("entrystartdate");
             Date end = entry.getDate("entryenddate");
-            if (start.getTime() > end.getTime()) {
+            if (start != null && end != null && start.getTime() > end.getTime()) {
                 errMsgList.add(dealImport(vaCommonService.getMsg(entryCount, index, VaKDStringHelper.startTimeAfterEndTime())));
                 return true;
             }

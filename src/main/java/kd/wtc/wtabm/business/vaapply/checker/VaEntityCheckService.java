@@ -644,7 +644,10 @@ public class VaEntityCheckService extends BillEntityCheckService {
                         int standardTime = isContainOverTime ? tuple.item2.getStandardTime().intValue()
                                 : tuple.item2.getStandardTimeOfNoOt();
                         vaTimeHour = BigDecimal.valueOf(standardTime).divide(DECIMAL_ONE_HOUR_SECONDS, wtcAccuracy, roundingMode);
-                        vaTimeDay = vaTimeHour.divide(allDayHour, wtcAccuracy, roundingMode);
+                        // The day value stays zero when the middle rule has no all-day hours.
+                        if (BigDecimal.ZERO.compareTo(allDayHour) != 0) {
+                            vaTimeDay = vaTimeHour.divide(allDayHour, wtcAccuracy, roundingMode);
+                        }
                         entryVaTimeDay = entryVaTimeDay.add(vaTimeDay);
                         entryVaTimeHour = entryVaTimeHour.add(vaTimeHour);
                     } else {
@@ -868,24 +871,25 @@ public class VaEntityCheckService extends BillEntityCheckService {
                                 continue;
                             }
                             // Each group's seconds are divided by 3600 for hours and by alldayhour
-                            // times 3600 for days. For example, two 1800-second items with
-                            // alldayhour 8 give 1 hour and 0.125 days.
+                            // times 3600 for days (zero days when alldayhour is zero). For example,
+                            // two 1800-second items with alldayhour 8 give 1 hour and 0.125 days.
                             BigDecimal sumHourGroup = sumSecGroup.divide(DECIMAL_ONE_HOUR_SECONDS, wtcAccuracy, roundingMode);
                             sumHour = sumHour.add(sumHourGroup);
                             BigDecimal alldayhoue = groupByAlldayhourEntry.getKey();
                             BigDecimal day2Ses = alldayhoue.multiply(DECIMAL_ONE_HOUR_SECONDS);
-                            BigDecimal sumDayGroup = sumSecGroup.divide(day2Ses, wtcAccuracy, roundingMode);
+                            BigDecimal sumDayGroup = BigDecimal.ZERO.compareTo(day2Ses) == 0 ? BigDecimal.ZERO
+                                    : sumSecGroup.divide(day2Ses, wtcAccuracy, roundingMode);
                             sumDay = sumDay.add(sumDayGroup);
                             // 分摊天时
                             if (vaDetailItems.size() > 1){
                                 BigDecimal sumDayNotLastOne = vaDetailItems.stream().limit(vaDetailItems.size() - 1)
                                         .map(VaDetailItemPreviewVo::getApplyTimeDay)
                                         .reduce(BigDecimal.ZERO, BigDecimal::add);
-                                vaDetailItems.get(vaDetailItems.size() - 1).setApplyTimeDay(sumDay.subtract(sumDayNotLastOne));
+                                vaDetailItems.get(vaDetailItems.size() - 1).setApplyTimeDay(sumDayGroup.subtract(sumDayNotLastOne));
                                 BigDecimal sumHourNotLastOne = vaDetailItems.stream().limit(vaDetailItems.size() - 1)
                                         .map(VaDetailItemPreviewVo::getApplyTimeHour)
                                         .reduce(BigDecimal.ZERO, BigDecimal::add);
-                                vaDetailItems.get(vaDetailItems.size() - 1).setApplyTimeHour(sumHour.subtract(sumHourNotLastOne));
+                                vaDetailItems.get(vaDetailItems.size() - 1).setApplyTimeHour(sumHourGroup.subtract(sumHourNotLastOne));
                             }
                         }
                         // 将总计结果放到最顶层对象

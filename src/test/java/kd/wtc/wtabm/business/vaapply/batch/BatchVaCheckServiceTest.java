@@ -150,9 +150,12 @@ class BatchVaCheckServiceTest {
                 .checkBatchVaInfo(info, batch, 0);
         assertTrue(result.getFailDataIds().isEmpty(), result.getFailMessages().toString());
         // editing the Monday row instead: the Wednesday row now overlaps (message without the person prefix)
-        result = new BatchVaCheckDispatchService("wtam", "wtabm_batchvaapply", ORG_ID, 0L).checkBatchVaInfo(info, batch, 1);
+        BatchVaCheckDispatchService dispatch = new BatchVaCheckDispatchService("wtam", "wtabm_batchvaapply", ORG_ID, 0L);
+        result = dispatch.checkBatchVaInfo(info, batch, 1);
         assertEquals(rowIds(info, 0), result.getFailDataIds());
         assertEquals(Collections.singletonList(VaKDStringHelper.repeatWithAddedBill()), result.getFailMessages());
+        // the same dispatcher without a batch bill: the earlier batch's rows are not checked against
+        assertTrue(dispatch.checkBatchVaInfo(info, null, -1).getFailDataIds().isEmpty());
     }
 
     @Test

@@ -9,8 +9,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
 
@@ -20,6 +22,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.orm.query.QFilter;
 import kd.bos.exception.KDBizException;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtabm.business.vaapply.VaKDStringHelper;
@@ -241,6 +244,46 @@ class VaEntityCheckServiceTest {
         assertEquals(new BigDecimal("1"), details.get(1).getApplyTimeHour().stripTrailingZeros());
         assertEquals(date("2024-03-05 09:00"), details.get(1).getItemVos().get(0).getStartTime());
         assertEquals(date("2024-03-05 10:00"), details.get(1).getItemVos().get(0).getEndTime());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void customLactationSlotsOfOneDayInShiftsOfDifferentDayLengths() {
+        // Sunday gets a night shift 20:00-02:00 of 10 h a day; Monday keeps its 8 h day shift
+        DynamicObject night = record("wtbd_shift", 7003L, "isoff", false, "alldayhour", BigDecimal.TEN, "allday", BigDecimal.ONE);
+        DynamicObject period = night.getDynamicObjectCollection("entryentity").addNew();
+        period.set("outworktype", "A");
+        period.set("starttime", 20 * 3600);
+        period.set("endtime", 2 * 3600);
+        period.set("endrefday", "1");
+        new HRBaseServiceHelper("wtbd_shift").save(new DynamicObject[]{night});
+        Date sun = date("2024-03-10");
+        DynamicObject sunday = new HRBaseServiceHelper("wts_roster").loadDynamicObjectArray(new QFilter[]{new QFilter("rosterdate", "=", sun)})[0];
+        sunday.set("shift", night);
+        new HRBaseServiceHelper("wts_roster").save(new DynamicObject[]{sunday});
+        DynamicObject row = lactationRow("2023-06-01", sun, date("2024-03-11"));
+        row.set("specialvamethod", load("wtbd_breastdaytype", 1030L));
+        VaLactationTimeStorage storage = JSON.parseObject(row.getString("specialextjson"), VaLactationTimeStorage.class);
+        // 00:00-01:00 and 01:00-02:00 fall in the night shift, 09:00-10:00 and 10:00-11:00 in the day shift
+        storage.setTimeStartOne(0);
+        storage.setTimeEndOne(3600);
+        storage.setTimeStartTwo(3600);
+        storage.setTimeEndTwo(7200);
+        storage.setTimeStartThree(9 * 3600);
+        storage.setTimeEndThree(10 * 3600);
+        storage.setTimeStartFour(10 * 3600);
+        storage.setTimeEndFour(11 * 3600);
+        row.set("specialextjson", JSON.toJSONString(storage));
+        VaEntityCheckService service = service(row);
+        assertTrue(service.checkBaseSetBaseInfo().isSuccess());
+        BillResponse response = service.genVaSubEntity(true, new DynamicObjectCollection());
+
+        assertTrue(response.isSuccess(), String.valueOf(response.getMessage()));
+        VaDetailPreviewVo monday = ((List<VaDetailPreviewVo>) response.getData()).get(1);
+        assertEquals(Arrays.asList("0.1", "0.1", "0.125", "0.125"), monday.getItemVos().stream()
+                .map(item -> item.getApplyTimeDay().stripTrailingZeros().toPlainString()).collect(Collectors.toList()));
+        assertEquals(Arrays.asList("1", "1", "1", "1"), monday.getItemVos().stream()
+                .map(item -> item.getApplyTimeHour().stripTrailingZeros().toPlainString()).collect(Collectors.toList()));
     }
 
     @Test
