@@ -1377,13 +1377,13 @@ public class VaApplyMobBusiness implements VaApplyMobConstants, VaApplyConstants
         // isneedhand is set to true when either field has text, before the pairing rule is
         // checked, so it is updated even when the operation is cancelled.
         DynamicObject entry = iFormView.getModel().getDataEntity();
-        String handerRson = entry.getString("handperson");
+        String handPerson = entry.getString("handperson");
         String handerReason = entry.getString("handreason");
-        iFormView.getModel().setValue("isneedhand", !HRStringUtils.isEmpty(handerRson) || !HRStringUtils.isEmpty(handerReason));
+        iFormView.getModel().setValue("isneedhand", !HRStringUtils.isEmpty(handPerson) || !HRStringUtils.isEmpty(handerReason));
         // Both fields must be filled, or both left empty. A person with a blank reason, or a
         // reason with no person, cancels the operation.
-        if ((!HRStringUtils.isEmpty(handerRson) && HRStringUtils.isEmpty(handerReason))
-            || (HRStringUtils.isEmpty(handerRson) && !HRStringUtils.isEmpty(handerReason))) {
+        if ((!HRStringUtils.isEmpty(handPerson) && HRStringUtils.isEmpty(handerReason))
+            || (HRStringUtils.isEmpty(handPerson) && !HRStringUtils.isEmpty(handerReason))) {
             // “交接人”、“交接说明” 需同时填写或同时不填写。
             iFormView.showTipNotification(ResManager.loadKDString("“交接人”、“交接说明” 需同时填写或同时不填写。",
                 "VaApplyMobBusiness_13", "wtc-wtabm-business", new Object[0]));

@@ -178,7 +178,7 @@ public class VaInfoService {
         model.setValue("valactattype", vaInfoVo.getSpecialVaMethod());
         model.setValue("selfadd", Boolean.FALSE);
         // Starts from the unit, hours and days stored on the entry. For lactation,
-        // specialLactationFlilVaInVo replaces hours and days with the sums of the per-day details.
+        // specialLactationFillVaInfoVo replaces hours and days with the sums of the per-day details.
         // This same object is what is written to unit/vatime/applytime after a successful check.
         BillApplyTimeResult data = new BillApplyTimeResult(vaInfoVo.getUnit(), vaInfoVo.getEntryVaTimeHour(), vaInfoVo.getEntryVaTimeDay());
         model.setValue("unit", data.getUnit());
@@ -200,7 +200,7 @@ public class VaInfoService {
             model.setValue("lactatreasontext", vaInfoVo.getEntryReason());
             model.setValue("lactatstart", vaInfoVo.getStartDate());
             model.setValue("lactatend", vaInfoVo.getEndDate());
-            specialLactationFlilVaInVo(model, vaInfoVo, data, pageCache);
+            specialLactationFillVaInfoVo(model, vaInfoVo, data, pageCache);
             // When the lactation method is the custom one, the detail grid has just been refilled,
             // so its paging is reset to the first page.
             if (PreDataVaBaseSet.PD_CUSTOM.equals(vaInfoVo.getSpecialVaMethod())) {
@@ -421,7 +421,7 @@ public class VaInfoService {
      * 0.25 day and 2 hours. The details are also cached as JSON, and the grid is filled only for
      * the custom breast-day method.
      */
-    private static void specialLactationFlilVaInVo(IDataModel model, VaInfoVo vaInfoVo, BillApplyTimeResult data, IPageCache pageCache) {
+    private static void specialLactationFillVaInfoVo(IDataModel model, VaInfoVo vaInfoVo, BillApplyTimeResult data, IPageCache pageCache) {
         data.setUnit(vaInfoVo.getUnit());
         BigDecimal day = BigDecimal.ZERO;
         BigDecimal hour = BigDecimal.ZERO;

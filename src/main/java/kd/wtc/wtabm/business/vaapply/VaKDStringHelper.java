@@ -219,7 +219,7 @@ public class VaKDStringHelper {
      * hours. Both dates must be yyyy-MM-dd strings. A parse failure is only logged, and the
      * message is still returned.
      */
-    public static String lactationDesc(int childNum, String burnDate, String toDate, BigDecimal offTimePerDay) {
+    public static String lactationDesc(int childNum, String bornDate, String toDate, BigDecimal offTimePerDay) {
         // The pattern accepts only four-digit year, two-digit month and two-digit day. Any other
         // shape throws during parse and is handled by the catch below.
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd");
@@ -227,18 +227,18 @@ public class VaKDStringHelper {
         // failing.
         int monthNumber = 0;
         try {
-            LocalDate burn = LocalDate.parse(burnDate, formatter);
+            LocalDate born = LocalDate.parse(bornDate, formatter);
             LocalDate endDate = LocalDate.parse(toDate, formatter);
             // Period.between counts whole years, months and days. Birth 2023-03-15 to end
             // 2024-04-10 gives 1 year, 0 months, 26 days. If the end is before the birth date, the
             // parts are negative.
-            Period between = Period.between(burn, endDate);
+            Period between = Period.between(born, endDate);
             // Leftover days are dropped. Continuing the example, 1*12+0 gives 12 months, even
             // though the span is almost thirteen.
             monthNumber = between.getYears() * 12 + between.getMonths();
             // The birth date is reformatted with the system time zone and the user's date format
             // only after both parses succeed. On failure the caller's raw string is shown instead.
-            burnDate = WTCInteDateUtil.formatDateBySysTzAndUserFmt(WTCDateUtils.toDate(burn));
+            bornDate = WTCInteDateUtil.formatDateBySysTzAndUserFmt(WTCDateUtils.toDate(born));
         } catch (Exception e) {
             // The exception is swallowed after logging. Callers cannot tell a bad date from a real
             // zero-month period.
@@ -249,7 +249,7 @@ public class VaKDStringHelper {
         // order must stay: child count, birth date, months, hours. A null offTimePerDay becomes
         // the text "null" through String.valueOf.
         return ResManager.loadKDString("胞胎数：%1$s，小孩出生日期：%2$s，有效期月数：%3$s，每日可休假时数：%4$s。",
-                "VaKDStringHelper_36", WTC, new Object[]{childNum, burnDate, monthNumber, String.valueOf(offTimePerDay)});
+                "VaKDStringHelper_36", WTC, new Object[]{childNum, bornDate, monthNumber, String.valueOf(offTimePerDay)});
     }
 
     public static String vacationTypeCheckErr() {

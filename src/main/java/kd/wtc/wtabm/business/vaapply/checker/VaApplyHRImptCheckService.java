@@ -47,8 +47,8 @@ public class VaApplyHRImptCheckService {
         // One VaCommonService is shared by all checks. It builds row messages from the entry count
         // and the 1-based row position.
         VaCommonService vaCommonService = new VaCommonService();
-        JSONArray entryJSSONArray = billDyJson.getJSONArray("entryentity");
-        int entryCount = entryJSSONArray.size();
+        JSONArray entryJsonArray = billDyJson.getJSONArray("entryentity");
+        int entryCount = entryJsonArray.size();
         // Count limits return a single message at once. For example, 0 entries or 101 entries stop
         // before any row check runs.
         if (entryCount < 1) {
@@ -58,8 +58,8 @@ public class VaApplyHRImptCheckService {
             return Collections.singletonList(ResManager.loadKDString("至多导入100条休假信息。", "VaApplyImportEdit_22", "wtc-wtabm-formplugin"));
         }
 
-        for (int i = 0; i < entryJSSONArray.size(); i++) {
-            JSONObject entry = entryJSSONArray.getJSONObject(i);
+        for (int i = 0; i < entryJsonArray.size(); i++) {
+            JSONObject entry = entryJsonArray.getJSONObject(i);
 
             // 给休假时间赋值
             entry.put("entrystartdate", entry.get("vaentrystartdate"));

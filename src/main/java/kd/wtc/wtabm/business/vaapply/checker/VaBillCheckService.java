@@ -646,7 +646,7 @@ public class VaBillCheckService extends BillCheckService {
   @Override
   public BillResponse checkAdviceAndAfter() {
      if(BillSourceTypeEnum.BATCH == getBillApplyAttr().getSourceType()) {
-         BillResponse response = maxAdvancePeroidCheck();
+         BillResponse response = maxAdvancePeriodCheck();
          if(response.isSuccess()) {
              response = super.checkAdviceAndAfter();
          }
@@ -655,7 +655,7 @@ public class VaBillCheckService extends BillCheckService {
 
      BillResponse response = super.checkAdviceAndAfter();
      if(response.isSuccess()) {
-         response =  maxAdvancePeroidCheck();
+         response =  maxAdvancePeriodCheck();
      }
      return response;
   }
@@ -685,7 +685,7 @@ public class VaBillCheckService extends BillCheckService {
         return  !(containsOther && containsLactation);
   }
    //校验提单是否超出最大提前期间范围，超出则提示不能提交；批量单据额外校验提前和补提
-   private BillResponse  maxAdvancePeroidCheck() {
+   private BillResponse  maxAdvancePeriodCheck() {
        // Only bills that need checking at the init stage of the call chain are kept. If none are
        // left, the check passes without loading any settings.
        List<DynamicObject> checkDys = new ArrayList<>(this.getDyList().size());
@@ -962,7 +962,7 @@ public class VaBillCheckService extends BillCheckService {
           DynamicObjectCollection entryEntity = dynamicObject.getDynamicObjectCollection("entryentity");
           // Attachments are counted once per bill, so one attachment anywhere on the bill
           // satisfies every entry.
-          int attachCount = countAttachmet(dynamicObject);
+          int attachCount = countAttachment(dynamicObject);
           // needAttachment is set per bill and is not reset between entries. Once one entry needs
           // an attachment, each later entry in the same bill is also reported if the bill has
           // none.
@@ -1025,7 +1025,7 @@ public class VaBillCheckService extends BillCheckService {
      * @param dynamicObject
      * @return
      */
-    private int countAttachmet(DynamicObject dynamicObject) {
+    private int countAttachment(DynamicObject dynamicObject) {
       // 优先使用缓存的附件数
       if(StringUtils.isNumeric(getBillApplyAttr().getAttachmentCache())) {
         // A numeric cached count on the apply attributes takes priority and avoids the database

@@ -875,10 +875,10 @@ public class VaEntityCheckService extends BillEntityCheckService {
                             // two 1800-second items with alldayhour 8 give 1 hour and 0.125 days.
                             BigDecimal sumHourGroup = sumSecGroup.divide(DECIMAL_ONE_HOUR_SECONDS, wtcAccuracy, roundingMode);
                             sumHour = sumHour.add(sumHourGroup);
-                            BigDecimal alldayhoue = groupByAlldayhourEntry.getKey();
-                            BigDecimal day2Ses = alldayhoue.multiply(DECIMAL_ONE_HOUR_SECONDS);
-                            BigDecimal sumDayGroup = BigDecimal.ZERO.compareTo(day2Ses) == 0 ? BigDecimal.ZERO
-                                    : sumSecGroup.divide(day2Ses, wtcAccuracy, roundingMode);
+                            BigDecimal allDayHour = groupByAlldayhourEntry.getKey();
+                            BigDecimal allDaySeconds = allDayHour.multiply(DECIMAL_ONE_HOUR_SECONDS);
+                            BigDecimal sumDayGroup = BigDecimal.ZERO.compareTo(allDaySeconds) == 0 ? BigDecimal.ZERO
+                                    : sumSecGroup.divide(allDaySeconds, wtcAccuracy, roundingMode);
                             sumDay = sumDay.add(sumDayGroup);
                             // 分摊天时
                             if (vaDetailItems.size() > 1){
@@ -963,7 +963,7 @@ public class VaEntityCheckService extends BillEntityCheckService {
         if (billApplyTimeResult == null) {
             billApplyTimeResult = standardResult;
         }
-        long dateTypeId = getdateTypeId(dateType);
+        long dateTypeId = getDateTypeId(dateType);
         VaDetailPreviewVo view = new VaDetailPreviewVo()
                 .setDate(date)
                 .setApplyTimeHour(billApplyTimeResult.getValHour())
@@ -988,7 +988,7 @@ public class VaEntityCheckService extends BillEntityCheckService {
      * Returns 0 when the date type or its id is absent, so previews always get a numeric date
      * type.
      */
-    private static long getdateTypeId(DateType dateType) {
+    private static long getDateTypeId(DateType dateType) {
         long dateTypeId = 0L;
         if (dateType != null && dateType.getId() != null){
             dateTypeId = dateType.getId();
@@ -1019,11 +1019,11 @@ public class VaEntityCheckService extends BillEntityCheckService {
         Map<String, List<DynamicObject>> dateAndDetailDy = new HashMap<>(16);
         if (WTCCollections.isNotEmpty(detailColl)){
             for (DynamicObject dynamicObject : detailColl) {
-                Date vaEntgryDate = dynamicObject.getDate("vaentrystarttime");
-                if (vaEntgryDate == null){
+                Date vaEntryDate = dynamicObject.getDate("vaentrystarttime");
+                if (vaEntryDate == null){
                     continue;
                 }
-                List<DynamicObject> detailInOneDay = dateAndDetailDy.computeIfAbsent(getDateStartStr(vaEntgryDate),
+                List<DynamicObject> detailInOneDay = dateAndDetailDy.computeIfAbsent(getDateStartStr(vaEntryDate),
                         val -> new ArrayList(10));
                 detailInOneDay.add(dynamicObject);
             }
@@ -1102,7 +1102,7 @@ public class VaEntityCheckService extends BillEntityCheckService {
             itemVos.add((VaDetailItemPreviewVo)billResponse.getData());
         }
         List<VaDetailPreviewVo> resultList = new ArrayList<>(10);
-        long dateTypeId = getdateTypeId(dateType);
+        long dateTypeId = getDateTypeId(dateType);
         // The preview's totals are set by adjustApplyTime from its item list. genVaSubEntity may
         // later overwrite them with the regrouped totals.
         VaDetailPreviewVo view = new VaDetailPreviewVo()
@@ -1255,7 +1255,7 @@ public class VaEntityCheckService extends BillEntityCheckService {
      */
     private static VaDetailItemPreviewVo generateItemVo(BillApplyTimeResult billApplyTimeResult, Date ownDate,
                                                  DateType dateType, Date startDate, Date endDate, int rowSeq) {
-        long dateTypeId = getdateTypeId(dateType);
+        long dateTypeId = getDateTypeId(dateType);
         VaDetailItemPreviewVo itemVo = new VaDetailItemPreviewVo()
                 .setDate(ownDate)
                 .setDateTypeId(dateTypeId)
