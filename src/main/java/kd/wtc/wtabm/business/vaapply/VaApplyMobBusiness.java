@@ -119,7 +119,7 @@ public class VaApplyMobBusiness implements VaApplyMobConstants, VaApplyConstants
      * Bean looked up once and cast to the generic helper; queryVaApplyType uses it only to load
      * the parent bill by id.
      */
-    private final HRBaseServiceHelper vaApplyServiceHelper = (HRBaseServiceHelper) WTCAppContextHelper.getBean(VaApplyServiceHelper.class);
+    private final HRBaseServiceHelper vaApplyServiceHelper = WTCAppContextHelper.getBean(VaApplyServiceHelper.class);
     /**
      * Resource project for most ResManager lookups here; a few messages pass
      * "wtc-wtabm-formplugin" or the same literal directly.
@@ -447,8 +447,7 @@ public class VaApplyMobBusiness implements VaApplyMobConstants, VaApplyConstants
         List<DynamicObject> entryEntityDynamicObjects = VaApplyMobBusiness.getInstance().getEntryEntityDynamicObjects(view, "entryentity");
         // The focus row must be a valid index into the rendered rows; a value of -1 or one past
         // the end throws IndexOutOfBoundsException.
-        DynamicObject dynamicObject = entryEntityDynamicObjects.get(focusRow);
-        return dynamicObject;
+        return entryEntityDynamicObjects.get(focusRow);
     }
 
     /**
@@ -1066,7 +1065,7 @@ public class VaApplyMobBusiness implements VaApplyMobConstants, VaApplyConstants
             vaTotalCache = view.getPageCache().get("vaTotalTime");
         }
         if (vaTotalCache != null) {
-            List<String> cacheNames = (List<String>) SerializationUtils.deSerializeFromBase64(vaTotalCache);
+            List<String> cacheNames = SerializationUtils.deSerializeFromBase64(vaTotalCache);
             for (String cacheName : cacheNames) {
                 deleteTag(view, flexId, cacheName);
             }

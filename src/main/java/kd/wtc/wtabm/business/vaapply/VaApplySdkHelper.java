@@ -468,8 +468,7 @@ public class VaApplySdkHelper implements VaApplyConstants {
 
         // A successful response, or one without errors under key 0, gives an empty list and so a
         // successful result.
-        BillUnifyResult billUnifyResult = transferResult(vaBillValidateErrorInfos, billDyn);
-        return billUnifyResult;
+        return transferResult(vaBillValidateErrorInfos, billDyn);
     }
 
     /**

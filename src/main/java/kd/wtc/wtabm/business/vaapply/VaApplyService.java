@@ -353,7 +353,7 @@ public class VaApplyService {
         List<VaNonQtApplyCache> caches = Lists.newArrayListWithCapacity(10);
         String nonQtApplyCacheBase64 = view.getPageCache().get("WTABM_CACHENONAPPLY");
         if (StringUtils.isNotEmpty(nonQtApplyCacheBase64)) {
-            caches = (List<VaNonQtApplyCache>) SerializationUtils.deSerializeFromBase64(nonQtApplyCacheBase64);
+            caches = SerializationUtils.deSerializeFromBase64(nonQtApplyCacheBase64);
         }
         return caches;
     }
@@ -657,7 +657,7 @@ public class VaApplyService {
         String dynamicObjectBase64 = vaInfoVo.getDynamicObjectBase64();
         if (StringUtils.isNotEmpty(dynamicObjectBase64)) {
             LOG.info("【二开埋点】休假信息扩展调用开始.");
-            DynamicObject vaInfoDyn = (DynamicObject) SerializationUtils.deSerializeFromBase64(dynamicObjectBase64);
+            DynamicObject vaInfoDyn = SerializationUtils.deSerializeFromBase64(dynamicObjectBase64);
             VaInfoCallBackParam callBackParam = new VaInfoCallBackParam(vaInfoVo.getRowIndex(), vaInfoDyn, view);
             WTCPluginProxy<VaInfoExpService> hrPluginProxy = WTCPluginProxyFactory.create(VaInfoExpService.class, "kd.sdk.wtc.wtabm.business.va.VaInfoExpService");
             hrPluginProxy.invokeReplace(plugin -> {
@@ -668,7 +668,7 @@ public class VaApplyService {
         }
         // 设置子表中属性值
         if (StringUtils.isNoneEmpty(vaInfoVo.getDynamicObjectBase64())) {
-            DynamicObject childPageDynamicObj = (DynamicObject) SerializationUtils.deSerializeFromBase64(vaInfoVo.getDynamicObjectBase64());
+            DynamicObject childPageDynamicObj = SerializationUtils.deSerializeFromBase64(vaInfoVo.getDynamicObjectBase64());
             if (childPageDynamicObj != null) {
                 BillCommonService.writeInfo2Model(childPageDynamicObj, view.getModel().getEntryRowEntity("entryentity", vaInfoVo.getRowIndex()));
             }
@@ -1052,7 +1052,7 @@ public class VaApplyService {
                 errorMsg = VaKDStringHelper.notFindRuleCantChange(UnifyBillEnum.VA.getDescriptionStr());
             } else if (matchRule.getDynamicObject("vachangesetid") == null) {
                 errorMsg = VaKDStringHelper.canNotChange(UnifyBillEnum.VA.getDescriptionStr());
-            } else if ((matchRule.getDynamicObject("vachangesetid") != null)) {
+            } else if (matchRule.getDynamicObject("vachangesetid") != null) {
                 LOG.info("检测到分录可变更：{}，matchRule vachangesetid:{}", entryRow.getPkValue(), matchRule.getLong("vachangesetid.id"));
                 couldChange = true;
                 break;
@@ -1153,8 +1153,7 @@ public class VaApplyService {
             }
         }
 
-        List<VaTypeSelectVo> typeRules = new ArrayList<>(typeRuleMap.values());
-        return typeRules;
+        return new ArrayList<>(typeRuleMap.values());
     }
 
     /**
@@ -1468,8 +1467,7 @@ public class VaApplyService {
                 }
                 return id;
             }, cur -> cur, (cur1, cur2) -> cur2));
-            AttendPersonCurrModel model = attendPersonCurrModelMap.get(attPersonId);
-            return model;
+            return attendPersonCurrModelMap.get(attPersonId);
         }
         return null;
     }

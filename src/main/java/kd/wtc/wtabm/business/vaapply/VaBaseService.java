@@ -614,8 +614,7 @@ public class VaBaseService {
         }
         // groupingBy keeps row order within each entry. This matters because
         // dealSplitListWithScale treats the last row of each entry as the balancing one.
-        Map<Long, List<BillEntryDateSplit>> entrySplitedMap = splitList.stream().collect(Collectors.groupingBy(BillEntryDateSplit::getEntryId));
-        return entrySplitedMap;
+        return splitList.stream().collect(Collectors.groupingBy(BillEntryDateSplit::getEntryId));
     }
 
     private void dealSplitListWithScale(Map<Long, List<BillEntryDateSplit>> splitMap, List<BillApplyEntry> billApplyEntryList) {
@@ -660,8 +659,7 @@ public class VaBaseService {
             return null;
         }
         Map<Date, DynamicObject> ruleCalDyMap  = vaAutoOperator.getRuleCalDy(billDy.getLong("attfile.id"), dyObject.getDate(checkEnum.getStartDate()), dyObject.getDate(checkEnum.getEndDate()), vaTypeId);
-        DynamicObject ruleCalDy = ruleCalDyMap.get(useVersionDate);
-        return ruleCalDy;
+        return ruleCalDyMap.get(useVersionDate);
 
     }
 
@@ -1226,7 +1224,7 @@ public class VaBaseService {
                         boolean isNotLeave = billDy.getBoolean("isnotleave");
                         // 非不休假单据直接抛出异常
                         if (!isNotLeave) {
-                            throw new KDBizException((String) response.getMessage().get(0));
+                            throw new KDBizException(response.getMessage().get(0));
                         }
                     }
                 }
@@ -1304,7 +1302,7 @@ public class VaBaseService {
                             // using the entry count and index, before the text is copied into the
                             // error info.
                             if (BillSourceTypeEnum.IMPORT.equals(applyAttr.getSourceType())) {
-                                String message = vaCommonService.getMsg(entryDyns.size(), entryIndex, (String) response.getMessage().get(0));
+                                String message = vaCommonService.getMsg(entryDyns.size(), entryIndex, response.getMessage().get(0));
                                 response.setMessage(
                                         WTCCollections.modifiableList(message)
                                 );

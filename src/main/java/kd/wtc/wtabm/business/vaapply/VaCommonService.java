@@ -102,8 +102,6 @@ public class VaCommonService {
     private static String getFormatString() {
         Integer scale = WTCScaleCommonHelper.getWTCAccuracy(6);
         // One "#" per decimal place, so a scale of 2 gives "###.##".
-        String format = String.join("", Collections.nCopies(scale, "#"));
-        format = "###." + format;
-        return format;
+        return "###." + String.join("", Collections.nCopies(scale, "#"));
     }
 }

@@ -831,8 +831,7 @@ public class VaInfoService {
         UnifyBillApplyAttr billApplyAttr = checkService.getBillApplyAttr();
         VaBillCheckService vaBillCheckService = new VaBillCheckService(ApplyBillCheckEnum.VACATION, UnifyBillEnum.VA, dyList, billApplyAttr);
 
-        FrozenResult frozenResult = VaBaseService.getInstance().freezeVAQuota(billDyn, "TRYFROZEN", vaBillCheckService.getAutoOperator());
-        return frozenResult;
+        return VaBaseService.getInstance().freezeVAQuota(billDyn, "TRYFROZEN", vaBillCheckService.getAutoOperator());
     }
 
 
@@ -844,8 +843,7 @@ public class VaInfoService {
         FormShowParameter formShowParameter = iFormView.getFormShowParameter();
         Map<String, Object> customParams = formShowParameter.getCustomParams();
         String vaInfoVoStr = (String) customParams.get("VA_INFO_VO");
-        VaInfoVo vaInfoVo = SerializationUtils.deSerializeFromBase64(vaInfoVoStr);
-        return vaInfoVo;
+        return SerializationUtils.deSerializeFromBase64(vaInfoVoStr);
     }
 
 

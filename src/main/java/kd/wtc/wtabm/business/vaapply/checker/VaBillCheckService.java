@@ -102,7 +102,7 @@ public class VaBillCheckService extends BillCheckService {
      * The date range service bean is looked up from the application context once per instance,
      * when the instance is created.
      */
-    private IDateRangeService dateRangeService = (IDateRangeService) WTCAppContextHelper.getBean(DateRangeServiceImpl.class);
+    private IDateRangeService dateRangeService = WTCAppContextHelper.getBean(DateRangeServiceImpl.class);
 
     public HRBaseServiceHelper getBaseServiceHelper() {
         return baseServiceHelper;
@@ -445,8 +445,7 @@ public class VaBillCheckService extends BillCheckService {
         }
         // The allowed time per day from the fertility data is the ceiling for each day's applied
         // hours.
-        billResponse = checkSpecialTimes(vaLactationTimeStorage.getOffTimePerDay(), vaDetailPreviewVos);
-        return billResponse;
+        return checkSpecialTimes(vaLactationTimeStorage.getOffTimePerDay(), vaDetailPreviewVos);
     }
 
     /**
@@ -596,8 +595,7 @@ public class VaBillCheckService extends BillCheckService {
      */
     protected BillEntityCheckService getBillEntityCheckService(Long attfileBo, DynamicObject entryPageDyn, UnifyBillEnum unifyBillEnum, ApplyBillCheckEnum checkEnum, String attFileF7AuthEntity) {
         boolean needCheckAttFileAuth = false;
-        VaEntityCheckService billEntityCheckService = VaEntityCheckService.createService(attfileBo, checkEnum, entryPageDyn, needCheckAttFileAuth, getBillApplyAttr());
-        return billEntityCheckService;
+        return VaEntityCheckService.createService(attfileBo, checkEnum, entryPageDyn, needCheckAttFileAuth, getBillApplyAttr());
     }
 
     @Override
@@ -639,8 +637,7 @@ public class VaBillCheckService extends BillCheckService {
    */
   public BillResponse checkAllForOpenApi() {
     LOG.info("休假单据checkAllForOpenApi.");
-    BillResponse billResponse = super.checkAll();
-    return billResponse;
+    return super.checkAll();
   }
 
   @Override
@@ -845,8 +842,7 @@ public class VaBillCheckService extends BillCheckService {
                failMsg = BatchBillKDString.notMatchAdvAfter(advInfo, afterInfo);
            }
            if (HRStringUtils.isNotEmpty(failMsg)) {
-               failMsg = getMsg(advanceResps.size(), index, failMsg);
-               return failMsg;
+               return getMsg(advanceResps.size(), index, failMsg);
            }
        }
       return "";
@@ -1033,15 +1029,14 @@ public class VaBillCheckService extends BillCheckService {
         return Integer.parseInt(getBillApplyAttr().getAttachmentCache());
       }
 
-        VaApplyService vaApplyService = (VaApplyService) WTCAppContextHelper.getBean(VaApplyService.class);
+        VaApplyService vaApplyService = WTCAppContextHelper.getBean(VaApplyService.class);
         // 控制附件单据类型
         String entityId = vaApplyService.getFormId(dynamicObject);
         HRBaseServiceHelper helper = new HRBaseServiceHelper("bos_attachment");
         // The bill's primary key is compared as a string against the attachment's finterid.
         QFilter filter = new  QFilter("finterid", "=", String.valueOf(dynamicObject.getPkValue()));
         filter.and("fbilltype", "=", entityId);
-        int count = helper.count(helper.getEntityName(), new QFilter[] {filter });
-        return count;
+        return helper.count(helper.getEntityName(), new QFilter[] {filter });
     }
 
 
@@ -1233,9 +1228,9 @@ public class VaBillCheckService extends BillCheckService {
               if(!BillAttFileService.getInstance().inExpInfo(workExpByAttFileBoId, dutyDate)) {
 
                   String tip = BillCommonKDString.notInAttFileWorkExp();
-                  errInfos.add(new ValidateErrorInfo(index.intValue(), BillValidFailEnum.METHOD,
+                  errInfos.add(new ValidateErrorInfo(index, BillValidFailEnum.METHOD,
                           WTCCollections.modifiableList(tip)));
-                  msg.add(getMsg(entryEntity.size(), index.intValue(), tip));
+                  msg.add(getMsg(entryEntity.size(), index, tip));
                   success = false;
               }
           }

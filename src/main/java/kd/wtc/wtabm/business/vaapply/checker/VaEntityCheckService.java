@@ -148,8 +148,7 @@ public class VaEntityCheckService extends BillEntityCheckService {
     @Deprecated
     public static VaEntityCheckService createService(long attfileBo, ApplyBillCheckEnum checkEnum, DynamicObject dyObject,
                                                      boolean needCheckAttFileAuth, String attFileF7AuthEntity){
-        VaEntityCheckService vaEntityCheckService = WTCAppContextHelper.getBean(VaEntityCheckService.class);
-        return vaEntityCheckService;
+        return WTCAppContextHelper.getBean(VaEntityCheckService.class);
     }
 
     /**
@@ -621,11 +620,11 @@ public class VaEntityCheckService extends BillEntityCheckService {
         // Roster tuples are keyed by their yyyy-MM-dd string, with the first tuple kept on
         // duplicate dates. This makes each day's lookup independent of the time part of the Date.
         Map<String, Tuple<DutyShift, Shift>> tupleMap = dutyShifts.stream().collect(Collectors
-                .toMap(tuple -> dateFormat.format((tuple.item1.getRosterDate())), tuple -> tuple, (tuple1, tuple2) -> tuple1));
+                .toMap(tuple -> dateFormat.format(tuple.item1.getRosterDate()), tuple -> tuple, (tuple1, tuple2) -> tuple1));
         while (before) {
             BigDecimal vaTimeHour = BigDecimal.ZERO;
             BigDecimal vaTimeDay = BigDecimal.ZERO;
-            Tuple<DutyShift, Shift> tuple = tupleMap.get(dateFormat.format((startDate)));
+            Tuple<DutyShift, Shift> tuple = tupleMap.get(dateFormat.format(startDate));
             // Days without a roster are skipped completely: they add no time and no detail row.
             if (tuple == null){
                 LOG.info("获取排班异常，跳过当日计算申请时长。date:{}, attFileBoID:{}", dateFormat.format(startDate), attfileBo);
@@ -1541,8 +1540,7 @@ public class VaEntityCheckService extends BillEntityCheckService {
 
     @Override
     public BillResponse checkAdviceAndAfter() {
-        BillResponse response = super.checkAdviceAndAfter();
-        return response;
+        return super.checkAdviceAndAfter();
     }
 
     @Override
