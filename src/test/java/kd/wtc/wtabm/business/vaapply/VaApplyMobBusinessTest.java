@@ -93,7 +93,7 @@ class VaApplyMobBusinessTest {
         return new BeforeDoOperationEventArgs(new AbstractOperate());
     }
 
-    // ---- J35 picker lists ----
+    // ---- picker lists ----
 
     @Test
     void queryVaApplyTypeListsRuleTypesOfTheOrgWithQuotaAndMarksCurrent() {
@@ -166,7 +166,7 @@ class VaApplyMobBusinessTest {
         }
     }
 
-    // ---- J36 picker results into the focused row ----
+    // ---- picker results into the focused row ----
 
     @Test
     void pickerResultsAreWrittenIntoTheFocusedRow() {
@@ -224,7 +224,7 @@ class VaApplyMobBusinessTest {
         assertEquals("日期格式化错误：04.03.2024 x。", ex.getMessage());
     }
 
-    // ---- J37 display formatting ----
+    // ---- display formatting ----
 
     @Test
     void approvalPageShowsTimesTotalsAndHeader() {
@@ -287,7 +287,7 @@ class VaApplyMobBusinessTest {
         assertEquals("", r0.getString("billentryname"));
     }
 
-    // ---- J38 pre-operation checks ----
+    // ---- pre-operation checks ----
 
     @Test
     void attachmentCountIsHandedToTheOperation() {
@@ -410,7 +410,7 @@ class VaApplyMobBusinessTest {
         assertEquals(Collections.singletonList("数据已不存在，请刷新页面。"), view.getErrorNotifications());
     }
 
-    // ---- J39 navigation, J40 locks ----
+    // ---- navigation, locks ----
 
     private static DynamicObject lock(long objectId, String entity, long user) {
         DynamicObject lock = bill("bos_datalock");
@@ -455,7 +455,7 @@ class VaApplyMobBusinessTest {
         assertEquals("wtss_mobilehomepage", shown.get(2).getFormId());
     }
 
-    // ---- J41 save / submit helpers ----
+    // ---- save / submit helpers ----
 
     @Test
     void refreshApplyTimesRecomputesTheRowDuration() {

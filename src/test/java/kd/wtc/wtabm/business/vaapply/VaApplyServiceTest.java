@@ -103,7 +103,6 @@ class VaApplyServiceTest {
         return response.getMessage();
     }
 
-    // J16
     @Test
     void editorPagesCarryTheRow() {
         DynamicObject row = bill.getDynamicObjectCollection("entryentity").get(0);
@@ -146,7 +145,6 @@ class VaApplyServiceTest {
         assertEquals(single.getPageId(), view.getPageCache().get("singlePageId"));
     }
 
-    // J17
     @Test
     void editedRowIsWrittenBackWithDetailsAndSplits() {
         VaInfoVo vo = new VaInfoVo();
@@ -202,7 +200,6 @@ class VaApplyServiceTest {
         assertEquals(1, bill.getDynamicObjectCollection("datesplitentry").size());
     }
 
-    // J18
     @Test
     void displayTextsTotalsAndBillRange() {
         // the half-day row comes first in the bill but starts last
@@ -240,7 +237,6 @@ class VaApplyServiceTest {
         assertEquals(new java.util.HashSet<>(Arrays.asList(date("2024-03-05"), date("2024-03-06"))), days.get(1));
     }
 
-    // J19
     @Test
     void policyOfUsedLeaveTypeIsShown() {
         Container flex = view.addControl(new Container("attpolicyflex"));
@@ -258,7 +254,6 @@ class VaApplyServiceTest {
         assertFalse(flex.isCollapse());
     }
 
-    // J20
     @Test
     void selectableTypesNarrowToTheChangeSet() {
         long second = addType(4002L, "VT-02", true);
@@ -283,7 +278,6 @@ class VaApplyServiceTest {
         assertEquals(VaKDStringHelper.queryVaTypeFail(), e.getMessage());
     }
 
-    // J21
     @Test
     void changeOfAStoredBillOpensTheChangePage() {
         saveBill(bill);
@@ -329,7 +323,6 @@ class VaApplyServiceTest {
                 messages(VaApplyService.couldChange(bill, "wtabm_vaapply", "wtam")));
     }
 
-    // J22
     @Test
     void quotaDetailOfTheCurrentRow() {
         view.getModel().setEntryCurrentRowIndex("entryentity", 0);
@@ -355,7 +348,6 @@ class VaApplyServiceTest {
         assertEquals(Collections.singletonMap(0, false), service.showQuotaInfoDetail(bill, view));
     }
 
-    // J23
     @Test
     void disposableFlagFollowsTheRule() {
         DynamicObject row = bill.getDynamicObjectCollection("entryentity").get(0);
@@ -370,7 +362,6 @@ class VaApplyServiceTest {
         assertTrue(row.getBoolean("isdisposable"));
     }
 
-    // J24
     @Test
     void apiChecksFillReferencesAndReportIllegalRows() {
         DynamicObject good = VaApplyExample.newBill(date("2024-03-05"), "2", date("2024-03-06"), "2");

@@ -188,7 +188,6 @@ class VaInfoServiceTest {
         row.set("specialextjson", JSON.toJSONString(ranges(H9, H9 + 1800, H16, H16 + 1800, -1, -1)));
     }
 
-    // J25
     @Test
     void entryFormOpensFilledAndChecked() {
         storeBill(300L, "2024-03-06");
@@ -232,7 +231,6 @@ class VaInfoServiceTest {
                 ((WtcTimeRangeModel) ((CustomControl) added.getControl("wtctimerange")).getData()).getArgs().getDate());
     }
 
-    // J26
     @Test
     void lactationRangesAreShownAndChecked() {
         AbstractFormView form = openEdit();
@@ -265,13 +263,12 @@ class VaInfoServiceTest {
         assertFalse(overlap.isSuccess() || unordered.isSuccess() || firstUnset.isSuccess());
     }
 
-    // J27
     @Test
     void lactationDetailsAreComputedPerDay() {
         lactationRow();
         AbstractFormView form = openEdit();
         VaInfoService.initPageForEdit(form);
-        // J25: a lactation entry requires its type and date range
+        // A lactation entry requires its type and date range
         assertTrue(((FieldEdit) form.getControl("valactattype")).isMustInput());
         assertTrue(((FieldEdit) form.getControl("lactatdaterange")).isMustInput());
         EntryGrid grid = form.getControl("entryentity");
@@ -294,7 +291,6 @@ class VaInfoServiceTest {
                 ((Label) form.getControl("lactationdesc")).getText());
     }
 
-    // J28
     @Test
     void editedLactationEntryIsReadBackWithSummedDetails() {
         lactationRow();
@@ -328,7 +324,6 @@ class VaInfoServiceTest {
         assertEquals(H16, JSON.parseObject(vo.getVaLactationTimeStorageJson(), VaLactationTimeStorage.class).getTimeStartTwo());
     }
 
-    // J29
     @Test
     void newEntryMustNotOverlapTheBillOrStoredBills() {
         storeBill(300L, "2024-03-08");
@@ -370,7 +365,6 @@ class VaInfoServiceTest {
         assertFalse(repeat.isSuccess());
     }
 
-    // J30
     @Test
     void durationPluginReplacesTheStandardResult() {
         DynamicObject baseSet = load("wtp_vabaseset", VaApplyExample.BASE_SET_ID);
@@ -397,7 +391,6 @@ class VaInfoServiceTest {
         assertEquals("二次开发休假每日拆分明细时长不等于总时长，请检查每日申请明细信息。", mismatch.getMessage());
     }
 
-    // J31
     @Test
     void trialFreezeOfTheEditedEntry() {
         AbstractFormView form = openEdit();
@@ -416,7 +409,6 @@ class VaInfoServiceTest {
         assertEquals("INSUFFICIENT_QUOTA", over.getErrCode());
     }
 
-    // J32
     @Test
     void missingDateRangeIsReportedWhereTheUserLooks() {
         AbstractFormView form = openEdit();
